@@ -21,7 +21,6 @@ import me.spin.pixelloot.config.events.LegendaryCaptureEventConfig;
 import me.spin.pixelloot.config.events.RaidWinEventConfig;
 import me.spin.pixelloot.config.events.ShinyCaptureEventConfig;
 import me.spin.pixelloot.config.events.TrainerEventConfig;
-import me.spin.pixelloot.util.ColorCodeTranslator;
 import me.spin.pixelloot.util.JsonUtil;
 import me.spin.pixelloot.util.PlayerData;
 import me.spin.pixelloot.util.SetEntryMatcher;
@@ -86,10 +85,10 @@ public class RewardHandler {
 			if (randomValue <= 0) {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
-				String prefix = ColorCodeTranslator.translateColorCodes(langConfig.getLangMessage("prefix")) + " ";
+				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
 				String rawMessage = langConfig.killMessage;
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
-				String formattedMessage = ColorCodeTranslator.translateColorCodes(prefix + messageWithPlaceholder);
+				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
 				break;
 			}
@@ -133,10 +132,10 @@ public class RewardHandler {
 			if (randomValue <= 0) {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
-				String prefix = ColorCodeTranslator.translateColorCodes(langConfig.getLangMessage("prefix")) + " ";
+				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
 				String rawMessage = langConfig.captureMessage;
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
-				String formattedMessage = ColorCodeTranslator.translateColorCodes(prefix + messageWithPlaceholder);
+				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
 				break;
 			}
@@ -180,10 +179,10 @@ public class RewardHandler {
 			if (randomValue <= 0) {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
-				String prefix = ColorCodeTranslator.translateColorCodes(langConfig.getLangMessage("prefix")) + " ";
+				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
 				String rawMessage = langConfig.getLangMessage("trainerMessage");
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
-				String formattedMessage = ColorCodeTranslator.translateColorCodes(prefix + messageWithPlaceholder);
+				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
 				break;
 			}
@@ -230,12 +229,12 @@ public class RewardHandler {
 			if (randomValue <= 0) {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
-				String prefix = ColorCodeTranslator.translateColorCodes(langConfig.getLangMessage("prefix")) + " ";
+				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
 				String rawMessage = langConfig.getLangMessage("bossMessage");
 				// The tier is shown with its first letter upper-cased, so "elite" appears as
 				// "Elite".
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name).replace("{bossTier}", capitalizeFirstLetter(bossTier));
-				String formattedMessage = ColorCodeTranslator.translateColorCodes(prefix + messageWithPlaceholder);
+				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
 				break;
 			}
@@ -265,10 +264,10 @@ public class RewardHandler {
 					|| playerData.getPermissions().contains(reward.permission))) {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
-				String prefix = ColorCodeTranslator.translateColorCodes(langConfig.getLangMessage("prefix")) + " ";
+				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
 				String rawMessage = langConfig.getLangMessage("legendaryCaptureMessage");
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
-				String formattedMessage = ColorCodeTranslator.translateColorCodes(prefix + messageWithPlaceholder);
+				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
 				break;
 			}
@@ -315,10 +314,10 @@ public class RewardHandler {
 			if (randomValue <= 0) {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
-				String prefix = ColorCodeTranslator.translateColorCodes(langConfig.getLangMessage("prefix")) + " ";
+				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
 				String rawMessage = langConfig.getLangMessage("shinyCaptureMessage");
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
-				String formattedMessage = ColorCodeTranslator.translateColorCodes(prefix + messageWithPlaceholder);
+				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
 				break;
 			}
@@ -353,10 +352,10 @@ public class RewardHandler {
 			if (randomValue <= 0) {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
-				String prefix = ColorCodeTranslator.translateColorCodes(langConfig.getLangMessage("prefix")) + " ";
+				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
 				String rawMessage = langConfig.getLangMessage("raidWinMessage");
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
-				String formattedMessage = ColorCodeTranslator.translateColorCodes(prefix + messageWithPlaceholder);
+				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
 				break;
 			}
@@ -416,10 +415,10 @@ public class RewardHandler {
 	private static void sendMessageWithReward(ServerPlayer player, SetsConfigManager.SetConfig setConfig,
 			SetsConfigManager.Reward reward) {
 		LangConfig langConfig = PixelLoot.getLang();
-		String prefix = ColorCodeTranslator.translateColorCodes(langConfig.getLangMessage("prefix")) + " ";
+		String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
 		String messageTemplate = setConfig.message.replace("{setName}", setConfig.name).replace("{rewardName}",
 				reward.name);
-		String formattedMessage = ColorCodeTranslator.translateColorCodes(prefix + messageTemplate);
+		String formattedMessage = LangConfig.translateMessage(prefix + messageTemplate);
 		sendPlayerMessage(player.getName().getString(), formattedMessage);
 	}
 
@@ -497,7 +496,7 @@ public class RewardHandler {
 			if (player != null) {
 				// Color codes are translated again here, so callers may pass either raw or already
 				// translated text.
-				String colorizedMessage = ColorCodeTranslator.translateColorCodes(message);
+				String colorizedMessage = LangConfig.translateMessage(message);
 				MutableComponent messageComponent = Component.literal(colorizedMessage);
 				player.displayClientMessage(messageComponent, false);
 			}

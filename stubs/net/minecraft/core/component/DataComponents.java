@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's built-in item data components that the mod sets.
+package net.minecraft.core.component;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemLore;
+
+public final class DataComponents {
+    public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("custom_data");
+    public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("custom_name");
+    public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("lore");
+
+    private DataComponents() {
+    }
+}
