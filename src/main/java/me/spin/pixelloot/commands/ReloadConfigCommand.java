@@ -12,6 +12,7 @@ import me.spin.pixelloot.config.events.KillEventConfig;
 import me.spin.pixelloot.config.events.LegendaryCaptureEventConfig;
 import me.spin.pixelloot.config.events.RaidWinEventConfig;
 import me.spin.pixelloot.config.events.ShinyCaptureEventConfig;
+import me.spin.pixelloot.config.events.TrainerEventConfig;
 import me.spin.pixelloot.gui.GUIConfigManager;
 import me.spin.pixelloot.perms.ModPermissions;
 
@@ -58,6 +59,7 @@ public class ReloadConfigCommand {
             GUIConfigManager.reloadConfig();
             KillEventConfig.reloadConfig();
             CaptureEventConfig.reloadConfig();
+            TrainerEventConfig.reloadConfig();
             LegendaryCaptureEventConfig.reloadConfig();
             ShinyCaptureEventConfig.reloadConfig();
             RaidWinEventConfig.reloadConfig();

@@ -180,7 +180,7 @@ public class RewardHandler {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
 				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
-				String rawMessage = langConfig.getLangMessage("trainerMessage");
+				String rawMessage = langConfig.getLangMessage("trainer-message");
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
 				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
@@ -230,7 +230,7 @@ public class RewardHandler {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
 				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
-				String rawMessage = langConfig.getLangMessage("bossMessage");
+				String rawMessage = langConfig.getLangMessage("boss-message");
 				// The tier is shown with its first letter upper-cased, so "elite" appears as
 				// "Elite".
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name).replace("{bossTier}", capitalizeFirstLetter(bossTier));
@@ -265,7 +265,7 @@ public class RewardHandler {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
 				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
-				String rawMessage = langConfig.getLangMessage("legendaryCaptureMessage");
+				String rawMessage = langConfig.getLangMessage("legendaryCapture-message");
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
 				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
@@ -315,7 +315,7 @@ public class RewardHandler {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
 				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
-				String rawMessage = langConfig.getLangMessage("shinyCaptureMessage");
+				String rawMessage = langConfig.getLangMessage("shinyCapture-message");
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
 				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);
@@ -353,7 +353,7 @@ public class RewardHandler {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
 				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
-				String rawMessage = langConfig.getLangMessage("raidWinMessage");
+				String rawMessage = langConfig.getLangMessage("raidWinmessage");
 				String messageWithPlaceholder = rawMessage.replace("{rewardname}", reward.name);
 				String formattedMessage = LangConfig.translateMessage(prefix + messageWithPlaceholder);
 				sendPlayerMessage(player.getName().getString(), formattedMessage);

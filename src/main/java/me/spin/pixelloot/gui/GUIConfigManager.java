@@ -110,6 +110,7 @@ public class GUIConfigManager extends AbstractYamlConfig {
         Map<String, String> mainpage1Slots = new HashMap<>();
         mainpage1Slots.put("1", "MINECRAFT_GREEN_STAINED_GLASS_PANE");
         mainpage1Slots.put("2", "set0");
+        mainGUI.page.put("1", mainpage1Slots);
 
         // Set0 GUI configuration
         GUIConfig set0GUI = new GUIConfig();
