@@ -1,10 +1,8 @@
-// Stand-in for Bukkit's player, as a hybrid server exposes it: its UUID and name.
+// Stand-in for Bukkit's online player, as a hybrid server exposes it.
 package org.bukkit.entity;
 
-import java.util.UUID;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.CommandSender;
 
-public interface Player {
-    UUID getUniqueId();
-
-    String getName();
+public interface Player extends OfflinePlayer, CommandSender {
 }

@@ -9,6 +9,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import me.spin.pixelloot.commands.AdminSetsCommand;
+import me.spin.pixelloot.commands.GiveBossRewardCommand;
+import me.spin.pixelloot.commands.GiveLevelCommand;
+import me.spin.pixelloot.commands.GiveMilestoneCommand;
+import me.spin.pixelloot.commands.GiveRewardCommand;
 import me.spin.pixelloot.commands.GuiCommand;
 import me.spin.pixelloot.commands.ReloadConfigCommand;
 import me.spin.pixelloot.config.LangConfig;
@@ -20,6 +24,7 @@ import me.spin.pixelloot.config.events.LegendaryCaptureEventConfig;
 import me.spin.pixelloot.config.events.RaidWinEventConfig;
 import me.spin.pixelloot.config.events.ShinyCaptureEventConfig;
 import me.spin.pixelloot.config.events.TrainerEventConfig;
+import me.spin.pixelloot.extras.ConfigGenerator;
 import me.spin.pixelloot.gui.GUIConfigManager;
 import me.spin.pixelloot.integration.StellarAuraIntegration;
 import me.spin.pixelloot.listener.CaptureOrDexListener;
@@ -30,6 +35,7 @@ import me.spin.pixelloot.listener.PixelmonKilledListener;
 import me.spin.pixelloot.listener.PixelmonTrainerBeatenListener;
 import me.spin.pixelloot.listener.RaidWinListener;
 import me.spin.pixelloot.listener.ShinyCaptureListener;
+import me.spin.pixelloot.listener.UnownCapturedListener;
 import me.spin.pixelloot.network.PixelLootNetwork;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -65,6 +71,7 @@ public class PixelLoot {
     public ShinyCaptureEventConfig shinyCaptureEventConfig;
     public RaidWinEventConfig raidWinEventConfig;
     public BossEventConfig bossEventConfig;
+    public ConfigGenerator config;
 
     /**
      * Runs once when the mod is constructed. The instance is published first so the static getters
@@ -82,6 +89,7 @@ public class PixelLoot {
         initializeShinyConfig();
         initializeRaidConfig();
         initializeBossConfig();
+        initializeConfig();
 
         // Only this listener is registered at construction time. The other Pixelmon listeners wait
         // for common setup in onModLoad.
@@ -225,6 +233,18 @@ public class PixelLoot {
         }
     }
 
+    private void initializeConfig() {
+        Path configPath = Paths.get("config", "pixelloot", "config.yml");
+        try {
+            if (!Files.exists(configPath)) {
+                ConfigGenerator.generateExampleConfig();
+            }
+            this.config = YamlConfigFactory.getInstance(ConfigGenerator.class);
+        } catch (IOException e) {
+            LOGGER.error("Failed to load or create configuration: ", e);
+        }
+    }
+
     /**
      * This is static because it is registered as a method reference. It does not touch the
      * instance's fields, so it runs the same regardless of which configs loaded.
@@ -239,6 +259,7 @@ public class PixelLoot {
         Pixelmon.EVENT_BUS.register(new LegendaryCaptureListener());
         Pixelmon.EVENT_BUS.register(new ShinyCaptureListener());
         Pixelmon.EVENT_BUS.register(new RaidWinListener());
+        Pixelmon.EVENT_BUS.register(UnownCapturedListener.class);
     }
 
     @SubscribeEvent
@@ -260,6 +281,10 @@ public class PixelLoot {
         GuiCommand.register(event.getDispatcher());
         ReloadConfigCommand.register(event.getDispatcher());
         AdminSetsCommand.register(event.getDispatcher());
+        GiveRewardCommand.register(event.getDispatcher());
+        GiveLevelCommand.register(event.getDispatcher());
+        GiveBossRewardCommand.register(event.getDispatcher());
+        GiveMilestoneCommand.register(event.getDispatcher());
     }
 
     @SubscribeEvent
@@ -336,6 +361,10 @@ public class PixelLoot {
 
     public static BossEventConfig getBossEvent() {
         return instance.bossEventConfig;
+    }
+
+    public static ConfigGenerator getConfig() {
+        return instance.config;
     }
 
     public static Logger getLogger() {

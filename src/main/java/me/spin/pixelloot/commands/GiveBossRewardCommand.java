@@ -34,12 +34,12 @@ public class GiveBossRewardCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // The permission requirement sits on the "giveboss" literal, so Brigadier checks it both
         // for suggestions and for execution.
-        dispatcher.register(Commands.m_82127_("pixelloot")
-                .then(Commands.m_82127_("giveboss")
+        dispatcher.register(Commands.literal("pixelloot")
+                .then(Commands.literal("giveboss")
                         .requires(source -> hasPermission(source, "pixelloot.command.givereward"))
-                        .then(Commands.m_82129_("bossTier", StringArgumentType.word())
+                        .then(Commands.argument("bossTier", StringArgumentType.word())
                                 .suggests((context, builder) -> suggestBossTiers(builder))
-                                .then(Commands.m_82129_("player", StringArgumentType.word())
+                                .then(Commands.argument("player", StringArgumentType.word())
                                         .suggests((context, builder) -> suggestOnlinePlayers(builder))
                                         .executes(context -> {
                                             String bossTier = StringArgumentType.getString(context, "bossTier");
@@ -48,7 +48,7 @@ public class GiveBossRewardCommand {
                                             // the tier's rewards.
                                             return giveBossReward(context.getSource(), bossTier, playerName, null);
                                         })
-                                        .then(Commands.m_82129_("rewardId", StringArgumentType.word())
+                                        .then(Commands.argument("rewardId", StringArgumentType.word())
                                                 .executes(context -> {
                                                     String bossTier = StringArgumentType.getString(context, "bossTier");
                                                     String playerName = StringArgumentType.getString(context, "player");
@@ -59,12 +59,12 @@ public class GiveBossRewardCommand {
     
     private static boolean hasPermission(CommandSourceStack source, String permission) {
         // Sources without an entity (e.g. the console) are always allowed
-        if (source.m_81373_() == null) return true;
+        if (source.getEntity() == null) return true;
         // A CommandSyntaxException from the lookup denies access. So does a player Bukkit does not
         // know.
         try {
-            ServerPlayer player = source.m_81375_();
-            Player bukkitPlayer = Bukkit.getPlayer(player.m_20148_());
+            ServerPlayer player = source.getPlayerOrException();
+            Player bukkitPlayer = Bukkit.getPlayer(player.getUUID());
             return bukkitPlayer != null && bukkitPlayer.hasPermission(permission);
         } catch (CommandSyntaxException e) {
             return false;
@@ -72,7 +72,7 @@ public class GiveBossRewardCommand {
     }
     
     private static CompletableFuture<Suggestions> suggestOnlinePlayers(SuggestionsBuilder builder) {
-        return SharedSuggestionProvider.m_82970_(
+        return SharedSuggestionProvider.suggest(
             Bukkit.getOnlinePlayers().stream()
                 .map(OfflinePlayer::getName)
                 .collect(Collectors.toList()),
@@ -136,8 +136,8 @@ public class GiveBossRewardCommand {
         LangConfig langConfig = PixelLoot.getLang();
         String messageTemplate = langConfig.getLangMessage("giverewardMessage");
         // Sources without an entity are named "Console".
-        String senderName = source.m_81373_() != null ? source
-                .m_81373_().m_7755_().getString() : "Console";
+        String senderName = source.getEntity() != null ? source
+                .getEntity().getName().getString() : "Console";
         // "{rewardname}" is replaced first, so a reward name containing "{Sender}" would have that
         // placeholder filled in too.
         String message = messageTemplate
@@ -154,6 +154,6 @@ public class GiveBossRewardCommand {
         LangConfig langConfig = PixelLoot.getLang();
         String prefix = langConfig.getLangMessage("prefix") + " ";
         // The colour code follows the prefix, so it styles the message and not the prefix.
-        source.m_288197_(() -> Component.m_237113_(prefix + color + message), false);
+        source.sendSuccess(() -> Component.literal(prefix + color + message), false);
     }
 }

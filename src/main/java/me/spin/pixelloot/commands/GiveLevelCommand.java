@@ -33,23 +33,23 @@ import org.bukkit.entity.Player;
 public class GiveLevelCommand {
     
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        // The permission requirement is attached to the "pixelloot" literal itself rather than to
-        // "givelevel".
-        dispatcher.register(Commands.m_82127_("pixelloot")
-                .requires(source -> hasPermission(source, "pixelloot.command.givereward"))
-                .then(Commands.m_82127_("givelevel")
-                        .then(Commands.m_82129_("rewardType", StringArgumentType.word())
+        // The permission requirement is attached to the "givelevel" literal, not to the root
+        // "pixelloot" literal, which Brigadier merges into the root registered earlier.
+        dispatcher.register(Commands.literal("pixelloot")
+                .then(Commands.literal("givelevel")
+                        .requires(source -> hasPermission(source, "pixelloot.command.givereward"))
+                        .then(Commands.argument("rewardType", StringArgumentType.word())
                                 .suggests((context, builder) -> suggestLevelRewardTypes(builder))
-                                .then(Commands.m_82129_("player", StringArgumentType.word())
+                                .then(Commands.argument("player", StringArgumentType.word())
                                         .suggests((context, builder) -> suggestOnlinePlayers(builder))
-                                        .then(Commands.m_82129_("level", IntegerArgumentType.integer(1))
+                                        .then(Commands.argument("level", IntegerArgumentType.integer(1))
                                             .executes(context -> {
                                                 String rewardType = StringArgumentType.getString(context, "rewardType");
                                                 String playerName = StringArgumentType.getString(context, "player");
                                                 int level = IntegerArgumentType.getInteger(context, "level");
                                                 return handleLevelBasedReward(context.getSource(), rewardType, level, playerName, null);
                                             })
-                                            .then(Commands.m_82129_("rewardId", StringArgumentType.word())
+                                            .then(Commands.argument("rewardId", StringArgumentType.word())
                                                 .executes(context -> {
                                                     String rewardType = StringArgumentType.getString(context, "rewardType");
                                                     String playerName = StringArgumentType.getString(context, "player");
@@ -63,8 +63,8 @@ public class GiveLevelCommand {
         // Every source must pass the player lookup. A CommandSyntaxException from it denies
         // access, and so does a player Bukkit does not know.
         try {
-            ServerPlayer player = source.m_81375_();
-            Player bukkitPlayer = Bukkit.getPlayer(player.m_20148_());
+            ServerPlayer player = source.getPlayerOrException();
+            Player bukkitPlayer = Bukkit.getPlayer(player.getUUID());
             return bukkitPlayer != null && bukkitPlayer.hasPermission(permission);
         } catch (CommandSyntaxException e) {
             return false;
@@ -84,7 +84,7 @@ public class GiveLevelCommand {
     }
     
     private static CompletableFuture<Suggestions> suggestOnlinePlayers(SuggestionsBuilder builder) {
-        return SharedSuggestionProvider.m_82970_(
+        return SharedSuggestionProvider.suggest(
             Bukkit.getOnlinePlayers().stream()
                 .map(OfflinePlayer::getName)
                 .collect(Collectors.toList()),
@@ -164,8 +164,8 @@ public class GiveLevelCommand {
     private static void sendPlayerRewardMessage(CommandSourceStack source, String playerName, String rewardName, String rewardType) {
         LangConfig langConfig = PixelLoot.getLang();
         String messageTemplate = langConfig.getLangMessage("giverewardMessage");
-        String senderName = source.m_81373_() != null ? source
-                .m_81373_().m_7755_().getString() : "Console";
+        String senderName = source.getEntity() != null ? source
+                .getEntity().getName().getString() : "Console";
         // "{Sender}" is replaced first, so a sender name containing "{rewardname}" would get the
         // reward name too.
         String message = messageTemplate
@@ -203,6 +203,6 @@ public class GiveLevelCommand {
         LangConfig langConfig = PixelLoot.getLang();
         String prefix = langConfig.getLangMessage("prefix") + " ";
         // The colour code follows the prefix, so only the message is coloured.
-        source.m_288197_(() -> Component.m_237113_(prefix + color + message), false);
+        source.sendSuccess(() -> Component.literal(prefix + color + message), false);
     }
 }

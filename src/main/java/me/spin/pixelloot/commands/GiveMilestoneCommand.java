@@ -7,13 +7,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import me.spin.pixelloot.PixelLoot;
 import me.spin.pixelloot.config.LangConfig;
 import me.spin.pixelloot.extras.ConfigGenerator;
+import me.spin.pixelloot.extras.RewardHandler;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -33,19 +33,19 @@ import org.bukkit.entity.Player;
 public class GiveMilestoneCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.m_82127_("pixelloot")
-                .then(Commands.m_82127_("givemilestone")
+        dispatcher.register(Commands.literal("pixelloot")
+                .then(Commands.literal("givemilestone")
                         .requires(source -> hasPermission(source, "pixelloot.command.givemilestone"))
-                        .then(Commands.m_82129_("milestoneId", StringArgumentType.word())
-                                .then(Commands.m_82129_("player", StringArgumentType.word())
+                        .then(Commands.argument("milestoneId", StringArgumentType.word())
+                                .then(Commands.argument("player", StringArgumentType.word())
                                         .suggests((context, builder) -> suggestOnlinePlayers(builder))
                                         .executes(context -> giveMilestoneReward(context, null))
-                                        .then(Commands.m_82129_("rewardId", StringArgumentType.word())
+                                        .then(Commands.argument("rewardId", StringArgumentType.word())
                                                 .executes(context -> giveMilestoneReward(context, StringArgumentType.getString(context, "rewardId"))))))));
     }
 
     private static CompletableFuture<Suggestions> suggestOnlinePlayers(SuggestionsBuilder builder) {
-        return SharedSuggestionProvider.m_82970_(
+        return SharedSuggestionProvider.suggest(
                 Bukkit.getOnlinePlayers().stream()
                         .map(OfflinePlayer::getName)
                         .collect(Collectors.toList()),
@@ -54,12 +54,12 @@ public class GiveMilestoneCommand {
 
     private static boolean hasPermission(CommandSourceStack source, String permission) {
         try {
-            ServerPlayer player = source.m_81375_();
-            Player bukkitPlayer = Bukkit.getPlayer(player.m_20148_());
+            ServerPlayer player = source.getPlayerOrException();
+            Player bukkitPlayer = Bukkit.getPlayer(player.getUUID());
             return bukkitPlayer != null && bukkitPlayer.hasPermission(permission);
         } catch (CommandSyntaxException e) {
             // Non-player sources fall back to the vanilla permission level
-            return source.m_6761_(4);
+            return source.hasPermission(4);
         }
     }
 
@@ -83,7 +83,7 @@ public class GiveMilestoneCommand {
 
         ConfigGenerator.Reward selectedReward;
         if (rewardId == null) {
-            selectedReward = selectRandomReward(milestone.rewards);
+            selectedReward = RewardHandler.selectRandomReward(milestone.rewards);
         } else {
             selectedReward = milestone.rewards.get(rewardId);
         }
@@ -99,8 +99,8 @@ public class GiveMilestoneCommand {
             Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("%player%", playerName));
         }
 
-        String senderName = context.getSource().m_81373_() != null
-                ? context.getSource().m_81373_().m_7755_().getString()
+        String senderName = context.getSource().getEntity() != null
+                ? context.getSource().getEntity().getName().getString()
                 : "Console";
 
         // "{Sender}" is replaced first, so a sender name containing "{rewardname}" would get the
@@ -120,26 +120,9 @@ public class GiveMilestoneCommand {
         return 1;
     }
 
-    // Weighted random pick based on each reward's chance
-    private static ConfigGenerator.Reward selectRandomReward(Map<String, ConfigGenerator.Reward> rewards) {
-        // Example: chances 2 and 2 give a total of 4. A draw of 1.5 drops to -0.5 after the first
-        // subtraction, so the first reward is picked. An empty map returns null. If every chance
-        // is 0, the first reward is returned because 0 - 0 <= 0.
-        double totalWeight = rewards.values().stream().mapToDouble(r -> r.chance).sum();
-        double randomValue = Math.random() * totalWeight;
-
-        for (ConfigGenerator.Reward reward : rewards.values()) {
-            randomValue -= reward.chance;
-            if (randomValue <= 0) {
-                return reward;
-            }
-        }
-        return null;
-    }
-
     private static void sendMessageWithPrefix(CommandSourceStack source, String message, ChatFormatting color) {
         String prefix = PixelLoot.getLang().getLangMessage("prefix");
-        source.m_288197_(() -> Component.m_237113_(prefix + " " + message).m_130940_(color), false);
+        source.sendSuccess(() -> Component.literal(prefix + " " + message).withStyle(color), false);
     }
 
     private static void sendMessageToPlayer(Player player, String message) {

@@ -36,14 +36,14 @@ import org.bukkit.entity.Player;
 public class GiveRewardCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        // The requires gate sits on the root literal, so sources that fail it cannot see or run
-        // any pixelloot subcommand registered on this node.
-        dispatcher.register(Commands.m_82127_("pixelloot")
-                .requires(source -> hasPermission(source, "pixelloot.command.givereward"))
-                .then(Commands.m_82127_("givereward")
-                        .then(Commands.m_82129_("rewardType", StringArgumentType.word())
+        // The requires gate sits on the "givereward" literal: one on the root "pixelloot" literal
+        // would be dropped when Brigadier merges it into the root registered earlier.
+        dispatcher.register(Commands.literal("pixelloot")
+                .then(Commands.literal("givereward")
+                        .requires(source -> hasPermission(source, "pixelloot.command.givereward"))
+                        .then(Commands.argument("rewardType", StringArgumentType.word())
                                 .suggests((context, builder) -> suggestRewardTypes(builder))
-                                .then(Commands.m_82129_("player", StringArgumentType.word())
+                                .then(Commands.argument("player", StringArgumentType.word())
                                         .suggests((context, builder) -> suggestOnlinePlayers(builder))
                                         .executes(context -> {
                                             // No rewardId argument here, so null is passed and
@@ -52,7 +52,7 @@ public class GiveRewardCommand {
                                             String player = StringArgumentType.getString(context, "player");
                                             return giveReward(context.getSource(), rewardType, null, player);
                                         })
-                                        .then(Commands.m_82129_("rewardId", StringArgumentType.word())
+                                        .then(Commands.argument("rewardId", StringArgumentType.word())
                                                 .executes(context -> {
                                                     String rewardType = StringArgumentType.getString(context, "rewardType");
                                                     String player = StringArgumentType.getString(context, "player");
@@ -71,8 +71,8 @@ public class GiveRewardCommand {
         // Denies when no Bukkit player matches the UUID or when resolving the source throws.
         // Sources that are not players therefore never pass this check.
         try {
-            ServerPlayer serverPlayer = source.m_81375_();
-            Player bukkitPlayer = Bukkit.getPlayer(serverPlayer.m_20148_());
+            ServerPlayer serverPlayer = source.getPlayerOrException();
+            Player bukkitPlayer = Bukkit.getPlayer(serverPlayer.getUUID());
             return bukkitPlayer != null && bukkitPlayer.hasPermission(permission);
         } catch (CommandSyntaxException e) {
             return false;
@@ -169,7 +169,7 @@ public class GiveRewardCommand {
      * Names come from Bukkit's online players, so only currently online players are offered.
      */
     private static CompletableFuture<Suggestions> suggestOnlinePlayers(SuggestionsBuilder builder) {
-        return SharedSuggestionProvider.m_82970_(Bukkit.getOnlinePlayers().stream()
+        return SharedSuggestionProvider.suggest(Bukkit.getOnlinePlayers().stream()
                 .map(OfflinePlayer::getName).collect(Collectors.toList()), builder);
     }
 
@@ -178,7 +178,7 @@ public class GiveRewardCommand {
         String prefix = langConfig.getLangMessage("prefix") + " ";
         // The colour's formatting code is placed between the prefix and the text, so the colour
         // applies to the message but not the prefix.
-        source.m_288197_(() -> Component.m_237113_(prefix + color + message), false);
+        source.sendSuccess(() -> Component.literal(prefix + color + message), false);
     }
 
     /**
@@ -213,7 +213,7 @@ public class GiveRewardCommand {
         executeRewardCommands(reward, player, source, targetPlayer);
 
         // Uses the resolved player's name, which may differ in case from the typed argument.
-        String successMessage = "Reward given successfully to " + targetPlayer.m_7755_().getString() + ".";
+        String successMessage = "Reward given successfully to " + targetPlayer.getName().getString() + ".";
         sendMessageWithPrefix(source, successMessage, ChatFormatting.GREEN);
         sendRewardMessageToPlayer(targetPlayer, source, reward.name);
         return 1;
@@ -223,7 +223,7 @@ public class GiveRewardCommand {
         LangConfig langConfig = PixelLoot.getLang();
         String messageTemplate = langConfig.getLangMessage("giverewardMessage");
         // Uses "Console" whenever the source has no entity attached.
-        String senderName = source.m_81373_() != null ? source.m_81373_().m_7755_().getString() : "Console";
+        String senderName = source.getEntity() != null ? source.getEntity().getName().getString() : "Console";
         // A space is inserted before the sender name, so a template like "from{Sender}" becomes
         // "from Console".
         String message = messageTemplate.replace("{Sender}", " " + senderName)
@@ -231,7 +231,7 @@ public class GiveRewardCommand {
     
         // Sent through Bukkit so LangConfig's translation is applied. Nothing is sent if Bukkit
         // has no player with that UUID.
-        Player bukkitPlayer = Bukkit.getPlayer(targetPlayer.m_20148_());
+        Player bukkitPlayer = Bukkit.getPlayer(targetPlayer.getUUID());
         if (bukkitPlayer != null) {
             bukkitPlayer.sendMessage(translateMessageWithPrefix(message));
         }
@@ -247,9 +247,9 @@ public class GiveRewardCommand {
     }
 
     private static ServerPlayer getTargetPlayer(CommandSourceStack source, String player) {
-        MinecraftServer server = source.m_81377_();
-        PlayerList playerList = server.m_6846_();
-        return playerList.m_11255_(player);
+        MinecraftServer server = source.getServer();
+        PlayerList playerList = server.getPlayerList();
+        return playerList.getPlayerByName(player);
     }
 
     private static ConfigGenerator.EventConfig getEventConfig(String rewardType) {
@@ -283,7 +283,7 @@ public class GiveRewardCommand {
         // Commands run in list order, and every %player% occurrence in each one is replaced.
         reward.commands.forEach(command -> {
             String commandWithPlayer = command.replace("%player%", player);
-            PixelLoot.getRewardHandler().executeCommand(commandWithPlayer);
+            RewardHandler.executeCommand(commandWithPlayer);
         });
     }
 }

@@ -12,16 +12,16 @@ public class PixelLootCommand {
      * Sends a fixed aqua message to the sender only, not as a broadcast.
      */
     public void run(ServerPlayer sender) {
-        Component messageComponent = Component.m_237113_(net.minecraft.ChatFormatting.AQUA + "Pixelloot main command!");
+        Component messageComponent = Component.literal(net.minecraft.ChatFormatting.AQUA + "Pixelloot main command!");
     
         ChatType.Bound chatBound = ChatType
-                .m_240980_(ChatType.f_130598_, sender);
+                .bind(ChatType.CHAT, sender);
     
         // The disguised message wraps a plain component, so no chat signature is attached.
         OutgoingChatMessage outgoingMessage = new OutgoingChatMessage.Disguised(messageComponent);
     
         // send it to the sender only
-        outgoingMessage.m_246195_(sender, false, chatBound);
+        outgoingMessage.sendToPlayer(sender, false, chatBound);
     }
 
 }

@@ -13,6 +13,7 @@ import me.spin.pixelloot.config.events.LegendaryCaptureEventConfig;
 import me.spin.pixelloot.config.events.RaidWinEventConfig;
 import me.spin.pixelloot.config.events.ShinyCaptureEventConfig;
 import me.spin.pixelloot.config.events.TrainerEventConfig;
+import me.spin.pixelloot.extras.ConfigGenerator;
 import me.spin.pixelloot.gui.GUIConfigManager;
 import me.spin.pixelloot.perms.ModPermissions;
 
@@ -64,6 +65,7 @@ public class ReloadConfigCommand {
             ShinyCaptureEventConfig.reloadConfig();
             RaidWinEventConfig.reloadConfig();
             BossEventConfig.reloadConfig();
+            ConfigGenerator.reloadConfig();
 
             context.getSource().sendSuccess(() -> Component.literal("PixelLoot configurations reloaded successfully!"), true);
             return 1;

@@ -362,6 +362,45 @@ public class RewardHandler {
 		}
 	}
 
+	/**
+	 * Records the captured Unown form. Each milestone is given once, when the number of distinct
+	 * forms first reaches its amountToCatch: it is marked completed and one of its rewards is picked
+	 * by weight. The caller saves the player data.
+	 */
+	public static void handleUnownEvent(ServerPlayer player, ConfigGenerator.UnownConfig unownConfig, String form,
+			PlayerData playerData) {
+		if (!unownConfig.enabled) {
+			return;
+		}
+
+		double chance = Math.random() * 100;
+		if (chance >= unownConfig.chance) {
+			return;
+		}
+
+		playerData.addCapturedUnown(form);
+		int distinctForms = playerData.getCapturedUnowns().size();
+
+		unownConfig.milestones.forEach((milestoneId, milestone) -> {
+			if (distinctForms < milestone.amountToCatch || playerData.getCompletedMilestones().contains(milestoneId)) {
+				return;
+			}
+			playerData.addCompletedMilestone(milestoneId);
+
+			ConfigGenerator.Reward reward = selectRandomReward(milestone.rewards);
+			if (reward == null) {
+				return;
+			}
+			executeCommands(reward.commands, player);
+			LangConfig langConfig = PixelLoot.getLang();
+			String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
+			String rawMessage = langConfig.getLangMessage("unownmilestonemessage");
+			String messageWithPlaceholder = rawMessage.replace("{milestone}", String.valueOf(milestone.amountToCatch))
+					.replace("{rewardname}", reward.name);
+			sendPlayerMessage(player.getName().getString(), LangConfig.translateMessage(prefix + messageWithPlaceholder));
+		});
+	}
+
 	public static boolean handleSetCompletion(ServerPlayer player, PlayerData playerData, String setId,
 			PlayerData.SetProgress progress,
 			SetsConfigManager.SetConfig setConfig) {
@@ -452,12 +491,40 @@ public class RewardHandler {
 	 */
 	public static void executeCommands(List<String> commands, ServerPlayer player) {
 		if (player != null) {
-			String playerName = player.getName().getString();
-			for (String command : commands) {
-				String finalCommand = command.replace("%player%", playerName);
-				executeCommand(finalCommand);
+			executeCommands(commands, player.getName().getString());
+		}
+	}
+
+	public static void executeCommands(List<String> commands, String playerName) {
+		for (String command : commands) {
+			String finalCommand = command.replace("%player%", playerName);
+			executeCommand(finalCommand);
+		}
+	}
+
+	/**
+	 * Null when no server runs or no online player has that name, ignoring case.
+	 */
+	public static ServerPlayer getTargetPlayer(String playerName) {
+		MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+		return server == null ? null : server.getPlayerList().getPlayerByName(playerName);
+	}
+
+	// Weighted random pick based on each reward's chance
+	public static ConfigGenerator.Reward selectRandomReward(Map<String, ConfigGenerator.Reward> rewards) {
+		// Example: chances 2 and 2 give a total of 4. A draw of 1.5 drops to -0.5 after the first
+		// subtraction, so the first reward is picked. An empty map returns null. If every chance
+		// is 0, the first reward is returned because 0 - 0 <= 0.
+		double totalWeight = rewards.values().stream().mapToDouble(r -> r.chance).sum();
+		double randomValue = Math.random() * totalWeight;
+
+		for (ConfigGenerator.Reward reward : rewards.values()) {
+			randomValue -= reward.chance;
+			if (randomValue <= 0) {
+				return reward;
 			}
 		}
+		return null;
 	}
 
 	/**

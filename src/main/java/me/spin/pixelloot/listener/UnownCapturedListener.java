@@ -1,8 +1,8 @@
 package me.spin.pixelloot.listener;
 
 import com.pixelmonmod.pixelmon.api.events.CaptureEvent;
+import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.registries.PixelmonSpecies;
-import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 
 import me.spin.pixelloot.PixelLoot;
 import me.spin.pixelloot.extras.ConfigGenerator;
@@ -11,15 +11,13 @@ import me.spin.pixelloot.util.JsonUtil;
 import me.spin.pixelloot.util.PlayerData;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
 
-@Mod.EventBusSubscriber
 public class UnownCapturedListener {
     
     @SubscribeEvent
     public static void onUnownCaptured(CaptureEvent.SuccessfulCapture event) {
-        PixelmonEntity capturedPokemon = event.getPokemon();
+        Pokemon capturedPokemon = event.getPokemon();
         
         // Only Unown captures go on to rewards; a null captured entity is ignored rather than
         // dereferenced.
