@@ -28,7 +28,7 @@ class StartTest {
 
         new PixelLoot(BusBuilder.builder().build());
         for (String file : List.of("lang.yml", "sets.yml", "gui.yml", "events/kill.yml", "events/capture.yml",
-                "events/trainer.yml", "events/legendary.yml", "events/shiny.yml", "events/raid.yml", "events/boss.yml")) {
+                "events/trainer.yml", "events/legendary.yml", "events/shiny.yml", "events/raid.yml", "events/boss.yml", "config.yml")) {
             assertTrue(Files.exists(dir.resolve(file)), file);
         }
         assertEquals(25.0, PixelLoot.getKillEvent().kill.chance);
