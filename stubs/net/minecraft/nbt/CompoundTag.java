@@ -19,10 +19,6 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof String value ? value : "";
     }
 
-    public short getShort(String key) {
-        return values.get(key) instanceof Short value ? value : 0;
-    }
-
     public boolean contains(String key, int type) {
         Object value = values.get(key);
         return type == TAG_STRING ? value instanceof String : type == TAG_SHORT && value instanceof Short;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's chat component: literal or translatable text with a style and siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null);
@@ -15,10 +13,6 @@ public interface Component {
     static MutableComponent translatable(String key) {
         return new MutableComponent(null, key);
     }
-
-    Style getStyle();
-
-    List<Component> getSiblings();
 
     /**
      * The plain text of this component and its siblings; a translatable one shows its key.

@@ -13,7 +13,7 @@ public abstract class Player extends Entity {
     public AbstractContainerMenu containerMenu;
     public Component containerTitle;
     private final GameProfile gameProfile;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private int containerCounter;
 
     protected Player(Level level, GameProfile gameProfile) {

@@ -20,8 +20,8 @@ public final class NetworkRegistry {
     }
 
     static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
-        PAYLOADS.put(type.id(), new Registration<>(codec, handler, version));
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        PAYLOADS.put(type.id(), new Registration<>(codec, handler));
     }
 
     public static void clear() {
@@ -51,7 +51,7 @@ public final class NetworkRegistry {
     }
 
     private record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler, String version) {
+            IPayloadHandler<T> handler) {
     }
 
     private record Context(Player player) implements IPayloadContext {
