@@ -158,6 +158,16 @@ class EventRewardsTest {
     }
 
     @Test
+    void aRaidRewardTheWinnerMayNotHaveLeavesTheWeightToTheOthers() throws Exception {
+        try (TestServer server = start()) {
+            server.edit("events/raid.yml", "(?s)(permission: )none(.{0,80}master_ball)", "$1vip$2");
+            server.edit("events/raid.yml", "chance: 30.0", "chance: 1000.0");
+            List<String> out = server.run("pixelloot reload", "raid Steve", "raid Steve", "raid Steve");
+            assertEquals(List.of("pixelmon:rare_candy 3", "pixelmon:rare_candy 3", "pixelmon:rare_candy 3"), given(out, "Steve"));
+        }
+    }
+
+    @Test
     void oneBossDefeatIsRewardedOnceAndAnotherDefeatAgain() throws Exception {
         try (TestServer server = start()) {
             // Each beat line reports its defeat twice: as a beaten wild Pokémon and as a battle end

@@ -336,9 +336,6 @@ public class RewardHandler {
 
 		PlayerData playerData = JsonUtil.loadPlayerData(player);
 
-		double totalWeight = raidWinConfig.rewards.values().stream().mapToDouble(reward -> reward.chance).sum();
-		double randomValue = Math.random() * totalWeight;
-
 		List<RaidWinEventConfig.Reward> eligibleRewards = raidWinConfig.rewards.values().stream()
 				.filter(reward -> "none".equals(reward.permission) || playerData.getPermissions().contains(reward.permission))
 				.collect(Collectors.toList());
@@ -346,6 +343,9 @@ public class RewardHandler {
 		if (eligibleRewards.isEmpty()) {
 			return;
 		}
+
+		double totalWeight = eligibleRewards.stream().mapToDouble(reward -> reward.chance).sum();
+		double randomValue = Math.random() * totalWeight;
 
 		for (RaidWinEventConfig.Reward reward : eligibleRewards) {
 			randomValue -= reward.chance;
