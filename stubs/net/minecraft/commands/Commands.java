@@ -45,13 +45,16 @@ public class Commands {
     }
 
     /**
-     * Runs one command line; a syntax error goes back to the source as a failure.
+     * Runs one command line; a syntax error, or an exception the command throws, goes back to the
+     * source as a failure.
      */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         try {
             dispatcher.execute(dispatcher.parse(new StringReader(command), source));
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            source.sendFailure(Component.literal("The command failed: " + e));
         }
     }
 }

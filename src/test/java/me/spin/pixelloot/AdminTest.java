@@ -1,9 +1,12 @@
 package me.spin.pixelloot;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +64,13 @@ class AdminTest {
             assertTrue(offline.contains("[console] No player was found"));
             assertFalse(offline.stream().anyMatch(line -> line.startsWith("[console] Purged")));
             assertTrue(offline.contains("[console] Captured: 1/5"));
+
+            // An unreadable data file is left as it is
+            Path data = TestServer.playerFile("Steve");
+            Files.writeString(data, "{\"playerName\": \"Ste");
+            List<String> unreadable = server.run("pixelloot admin sets add Steve 0 Pikachu galaxy", "capture Steve Pikachu form=galaxy");
+            assertFalse(unreadable.stream().anyMatch(line -> line.startsWith("[console] Added")));
+            assertEquals("{\"playerName\": \"Ste", Files.readString(data));
         }
     }
 

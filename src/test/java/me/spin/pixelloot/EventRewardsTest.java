@@ -158,12 +158,16 @@ class EventRewardsTest {
     }
 
     @Test
-    void aRaidRewardTheWinnerMayNotHaveLeavesTheWeightToTheOthers() throws Exception {
+    void aRewardTheWinnerMayNotHaveLeavesTheWeightToTheOthers() throws Exception {
         try (TestServer server = start()) {
             server.edit("events/raid.yml", "(?s)(permission: )none(.{0,80}master_ball)", "$1vip$2");
             server.edit("events/raid.yml", "chance: 30.0", "chance: 1000.0");
             List<String> out = server.run("pixelloot reload", "raid Steve", "raid Steve", "raid Steve");
             assertEquals(List.of("pixelmon:rare_candy 3", "pixelmon:rare_candy 3", "pixelmon:rare_candy 3"), given(out, "Steve"));
+
+            server.edit("events/legendary.yml", "chance: 50.0\n      permission: none", "chance: 1000.0\n      permission: vip");
+            List<String> legendary = server.run("pixelloot reload", "capture Steve Mewtwo", "capture Steve Mewtwo", "capture Steve Mewtwo");
+            assertEquals(3, given(legendary, "Steve").stream().filter(Set.of("diamond_sword", "nether_star")::contains).count());
         }
     }
 

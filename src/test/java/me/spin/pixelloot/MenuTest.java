@@ -3,7 +3,10 @@ package me.spin.pixelloot;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,10 +44,15 @@ class MenuTest {
     @Test
     void setsOpensTheChestMenuUnlessTheClientHasTheCustomScreen() throws Exception {
         try (TestServer server = new TestServer(false)) {
-            List<String> fallback = server.run("join Steve op", "as Steve pixelloot sets", "menu Steve");
+            // A second set item in cell 5 leaves cells 3 and 4 empty; a hex code after an & code colours its own text
+            server.edit("gui.yml", "'2': set0", "'2': set0\n        '5': set0");
+            server.edit("sets.yml", "&5&lGalaxy Lore", "&5&lGalaxy #ff0000Lore");
+            List<String> fallback = server.run("pixelloot reload", "join Steve op", "as Steve pixelloot sets", "menu Steve");
             assertTrue(fallback.contains(FALLBACK));
             assertTrue(fallback.contains("[menu to Steve] Pixelloot (6 rows)"));
             assertEquals(SET_ITEM, at(fallback, 2));
+            // Menu slot ids are the chest cells the client draws
+            assertTrue(fallback.contains("[menu to Steve] slot 4 (position 5): minecraft:diamond " + SET_ITEM));
             assertTrue(server.run("as Steve pixelloot sets custom").contains(FALLBACK));
 
             List<String> chest = server.run("leave Steve", "join Steve op", "hello Steve 4", "as Steve pixelloot sets chest", "menu Steve");
@@ -81,6 +89,7 @@ class MenuTest {
 
             List<String> set = server.run(click(main, 2, ""));
             assertTrue(set.contains("[menu to Steve] Pixelloot GUI (2 rows)"));
+            assertTrue(set.contains("[menu to Steve] slot 0 (position 1): pixelmon:pixelmon_sprite \"Galaxy Pikachu\" lore: Captured: True"));
             assertEquals("\"Galaxy Pikachu\" lore: Captured: True", at(set, 1));
             assertEquals("\"Shiny Galaxy Charmander\" lore: Captured: False", at(set, 2));
             assertEquals("\"Jirachi\" lore: Captured: False", at(set, 4));
@@ -145,6 +154,11 @@ class MenuTest {
             }
             Inventory inventory = server.main.server().getPlayerList().getPlayerByName("Steve").getInventory();
             assertTrue(IntStream.range(0, inventory.getContainerSize()).allMatch(slot -> inventory.getItem(slot).isEmpty()));
+
+            // The player's own item, picked up below the 54 menu cells, stays carried over a cell and is put down again
+            inventory.setItem(9, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("paper"))));
+            server.run("as Steve pixelloot sets chest", "click Steve 54", "click Steve 0", "click Steve 55");
+            assertEquals("minecraft:paper", inventory.getItem(10).getItem().toString());
         }
     }
 }

@@ -49,7 +49,9 @@ class SetsTest {
     @Test
     void catchingEveryEntryCompletesTheSetAndAnimatesItForCustomClients() throws Exception {
         try (TestServer server = new TestServer(false)) {
-            server.run("join Steve", "hello Steve 4", "join Alex");
+            // "standard" names the default form, as "none" does
+            server.edit("sets.yml", "(name: Jirachi\\n.*\\n        form:) none", "$1 standard");
+            server.run("pixelloot reload", "join Steve", "hello Steve 4", "join Alex");
             String[] steve = galaxySet("Steve");
             List<String> firstFour = server.run(Arrays.copyOf(steve, 4));
             assertFalse(firstFour.stream().anyMatch(line -> line.startsWith("[console] Gave diamond")));

@@ -396,6 +396,10 @@ public class AdminSetsCommand {
 
     private static int executeList(CommandContext<CommandSourceStack> ctx) {
         CommandSourceStack src = ctx.getSource();
+        if (PixelLoot.getSets() == null || PixelLoot.getSets().pixelLootSetsConfig == null) {
+            sendFail(src, grad("&cSets config not loaded."));
+            return 0;
+        }
         var all = PixelLoot.getSets().pixelLootSetsConfig.sets;
         if (all.isEmpty()) {
             sendInfo(src, grad("&7No sets configured."));
@@ -417,6 +421,10 @@ public class AdminSetsCommand {
         CommandSourceStack src = ctx.getSource();
         MinecraftServer srv = src.getServer();
         List<ServerPlayer> players = srv.getPlayerList().getPlayers();
+        if (PixelLoot.getSets() == null || PixelLoot.getSets().pixelLootSetsConfig == null) {
+            sendFail(src, grad("&cSets config not loaded."));
+            return 0;
+        }
 
         int totalSets = PixelLoot.getSets().pixelLootSetsConfig.sets.size();
         sendInfo(src, grad("&#8dd4e3:#3bd6c6:bSet Status"));
@@ -461,7 +469,8 @@ public class AdminSetsCommand {
         long freeMB = rt.freeMemory() / 1024 / 1024;
         long maxMB = rt.maxMemory() / 1024 / 1024;
 
-        int totalSets = PixelLoot.getSets().pixelLootSetsConfig.sets.size();
+        int totalSets = PixelLoot.getSets() != null && PixelLoot.getSets().pixelLootSetsConfig != null
+                ? PixelLoot.getSets().pixelLootSetsConfig.sets.size() : 0;
 
         sendInfo(src, grad("&#8dd4e3:#3bd6c6:bPixelLoot Health Check"));
         sendInfo(src, grad("&bMod: &fpixelloot"));

@@ -94,9 +94,9 @@ public class GiveMilestoneCommand {
         }
 
         // Each command runs as the console, in list order, with every "%player%" replaced by the
-        // name as typed.
+        // found player's name.
         for (String command : selectedReward.commands) {
-            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("%player%", playerName));
+            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("%player%", player.getName()));
         }
 
         String senderName = context.getSource().getEntity() != null

@@ -65,7 +65,7 @@ public class RewardHandler {
 		// A reward whose permission is exactly "none" is open to everyone. Any other value must
 		// appear in the player's stored permissions.
 		List<KillEventConfig.Reward> eligibleRewards = matchingTier.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -117,7 +117,7 @@ public class RewardHandler {
 		}
 
 		List<CaptureEventConfig.Reward> eligibleRewards = matchingTier.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -164,7 +164,7 @@ public class RewardHandler {
 		}
 
 		List<TrainerEventConfig.Reward> eligibleRewards = matchingTier.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -209,7 +209,7 @@ public class RewardHandler {
 		PlayerData playerData = JsonUtil.loadPlayerData(player);
 
 		List<BossEventConfig.Reward> eligibleRewards = tierConfig.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -255,13 +255,16 @@ public class RewardHandler {
 
 		PlayerData playerData = JsonUtil.loadPlayerData(player);
 
-		double totalWeight = legendaryCaptureConfig.rewards.values().stream().mapToDouble(reward -> reward.chance).sum();
+		List<LegendaryCaptureEventConfig.Reward> eligibleRewards = legendaryCaptureConfig.rewards.values().stream()
+				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
+				.collect(Collectors.toList());
+
+		double totalWeight = eligibleRewards.stream().mapToDouble(reward -> reward.chance).sum();
 		double randomValue = Math.random() * totalWeight;
 
-		for (LegendaryCaptureEventConfig.Reward reward : legendaryCaptureConfig.rewards.values()) {
+		for (LegendaryCaptureEventConfig.Reward reward : eligibleRewards) {
 			randomValue -= reward.chance;
-			if (randomValue <= 0 && ("none".equals(reward.permission)
-					|| playerData.getPermissions().contains(reward.permission))) {
+			if (randomValue <= 0) {
 				executeCommands(reward.commands, player);
 				LangConfig langConfig = PixelLoot.getLang();
 				String prefix = LangConfig.translateMessage(langConfig.getLangMessage("prefix")) + " ";
@@ -299,7 +302,7 @@ public class RewardHandler {
 
 		List<ShinyCaptureEventConfig.Reward> eligibleRewards = matchingTier.rewards.values().stream()
 				.filter(reward -> "none".equals(reward.permission)
-						|| playerData.getPermissions().contains(reward.permission))
+						|| playerData != null && playerData.getPermissions().contains(reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -337,7 +340,7 @@ public class RewardHandler {
 		PlayerData playerData = JsonUtil.loadPlayerData(player);
 
 		List<RaidWinEventConfig.Reward> eligibleRewards = raidWinConfig.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {

@@ -130,15 +130,17 @@ public class CustomChestMenu extends AbstractContainerMenu {
         Map<String, String> pageSlots = guiConfig.page.get(String.valueOf(currentPage));
 
         // Slot keys are 1-based, so key "1" fills container index 0. Out-of-range keys are
-        // skipped, and a non-numeric key throws NumberFormatException. Only listed positions get a
-        // Slot, so menu slot ids need not equal container indices.
+        // skipped, and a non-numeric key throws NumberFormatException. Every cell gets a Slot, in
+        // cell order, so menu slot ids equal container indices as the client's chest layout expects.
         for (Map.Entry<String, String> entry : pageSlots.entrySet()) {
             int slotIndex = Integer.parseInt(entry.getKey()) - 1;
             if (slotIndex < 0 || slotIndex >= container.getContainerSize()) continue;
 
             ItemStack itemStack = getItemStackForSlot(entry.getValue());
             container.setItem(slotIndex, itemStack);
-            addLockedSlot(slotIndex, calculateXPosition(slotIndex % 9), calculateYPosition(slotIndex / 9));
+        }
+        for (int slotIndex = 0; slotIndex < container.getContainerSize(); slotIndex++) {
+            addLockedSlot(slotIndex, calculateXPosition(slotIndex), calculateYPosition(slotIndex));
         }
 
         // Everything below this boundary is a GUI slot; clicked() relies on it to tell GUI clicks
@@ -275,7 +277,7 @@ public class CustomChestMenu extends AbstractContainerMenu {
      * menu.
      */
     private ItemStack createSetItemStack(String setIdentifier) {
-        String setId = setIdentifier.replace("set", "");
+        String setId = setIdentifier.substring(3);
         SetsConfigManager.SetConfig cfg = setsConfigManager.pixelLootSetsConfig.sets.get(setId);
         if (cfg == null) return ItemStack.EMPTY;
 
@@ -430,6 +432,9 @@ public class CustomChestMenu extends AbstractContainerMenu {
     @Override protected boolean moveItemStackTo(ItemStack stack, int startIndex, int endIndex, boolean reverseDirection) { return false; }
 
     private void clearPlayerCursor() {
+        // Locked GUI slots give nothing, so a carried stack is the player's own, picked up from
+        // their inventory: it stays on the cursor.
+        if (!this.getCarried().isEmpty()) return;
         this.setCarried(ItemStack.EMPTY);
         // Container id -1 addresses the client's cursor stack
         player.connection.send(new ClientboundContainerSetSlotPacket(-1, 1, 0, ItemStack.EMPTY));
@@ -447,8 +452,8 @@ public class CustomChestMenu extends AbstractContainerMenu {
 
     @Override
     public void clicked(int slotId, int dragType, ClickType clickType, Player playerEntity) {
-        // The cursor is emptied on every click, before any check, so nothing stays carried.
-        // Outside clicks with a negative slot id then do nothing.
+        // The cursor is emptied on every click, before any check, so no GUI item stays carried;
+        // the player's own carried item stays. Outside clicks with a negative slot id then do nothing.
         this.clearPlayerCursor();
         if (playerEntity.level().isClientSide || slotId < 0) return;
 
@@ -459,13 +464,13 @@ public class CustomChestMenu extends AbstractContainerMenu {
             clickType == ClickType.SWAP ||
             clickType == ClickType.CLONE ||
             clickType == ClickType.THROW) {
-            this.setCarried(ItemStack.EMPTY);
+            this.clearPlayerCursor();
             this.broadcastChanges();
             return;
         }
 
         if (slotId >= this.slots.size()) {
-            this.setCarried(ItemStack.EMPTY);
+            this.clearPlayerCursor();
             this.broadcastChanges();
             return;
         }
@@ -475,7 +480,7 @@ public class CustomChestMenu extends AbstractContainerMenu {
         if (slotId < guiSlotCount) {
             ItemStack clickedItem = this.slots.get(slotId).getItem();
             if (clickedItem.isEmpty()) {
-                this.setCarried(ItemStack.EMPTY);
+                this.clearPlayerCursor();
                 this.broadcastChanges();
                 return;
             }
@@ -506,12 +511,12 @@ public class CustomChestMenu extends AbstractContainerMenu {
                 // Redraws in place instead of reopening, so the menu id stays the same and
                 // broadcastChanges pushes the new slots to the client.
                 displayPage(currentPage);
-                this.setCarried(ItemStack.EMPTY);
+                this.clearPlayerCursor();
                 this.broadcastChanges();
                 return;
             }
 
-            this.setCarried(ItemStack.EMPTY);
+            this.clearPlayerCursor();
             this.broadcastChanges();
             return;
         }

@@ -79,12 +79,12 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
         this.guiConfigKey = guiConfigKey;
         this.currentPage = currentPage;
 
+        // This must be assigned before the slots are built, because clampPage and the next/back
+        // button visibility both read totalPages.
+        this.totalPages = GUIConfigManager.resolveTotalPages(guiConfigManager.guiConfigs.get(guiConfigKey));
         // This builds the base slots from guiConfig.slots. displayPage replaces them below, but
         // only if the page has a non-empty config. Otherwise these base slots stay visible.
         adjustContainerSlots(guiConfigManager.guiConfigs.get(guiConfigKey));
-        // This must be assigned before displayPage, because clampPage and the next/back button
-        // visibility both read totalPages.
-        this.totalPages = GUIConfigManager.resolveTotalPages(guiConfigManager.guiConfigs.get(guiConfigKey));
         displayPage(clampPage(this.currentPage));
     }
 
@@ -108,8 +108,8 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
             return;
         }
 
-        // The container contents and the slot list are both reset, so only the indices configured
-        // for this page end up with slots.
+        // The container contents and the slot list are both reset; every cell then gets a slot, in
+        // cell order, so menu slot ids equal container indices as the client's chest layout expects.
         this.container.clearContent();
         for (int i = 0; i < this.container.getContainerSize(); i++) {
             this.container.setItem(i, ItemStack.EMPTY);
@@ -125,14 +125,15 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
 
             ItemStack stack = getItemStackForSlot(itemIdentifier);
             this.container.setItem(slotIndex, stack);
-
+        });
+        for (int slotIndex = 0; slotIndex < this.container.getContainerSize(); slotIndex++) {
             this.addSlot(new Slot(this.container, slotIndex,
-                    calculateXPosition(slotIndex % 9),
-                    calculateYPosition(slotIndex / 9)) {
+                    calculateXPosition(slotIndex),
+                    calculateYPosition(slotIndex)) {
                 // Display-only slots: nothing can be placed into them.
                 @Override public boolean mayPlace(ItemStack stack) { return false; }
             });
-        });
+        }
     }
 
     private ItemStack getItemStackForSlot(String identifier) {
@@ -203,12 +204,14 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
             int slotIndex = Integer.parseInt(slotIndexString) - 1;
             ItemStack stack = getItemStackForSlot(itemIdentifier);
             this.container.setItem(slotIndex, stack);
+        });
+        for (int slotIndex = 0; slotIndex < this.container.getContainerSize(); slotIndex++) {
             this.addSlot(new Slot(this.container, slotIndex,
-                    calculateXPosition(slotIndex % 9),
-                    calculateYPosition(slotIndex / 9)) {
+                    calculateXPosition(slotIndex),
+                    calculateYPosition(slotIndex)) {
                 @Override public boolean mayPlace(ItemStack stack) { return false; }
             });
-        });
+        }
     }
 
     private ItemStack createButtonStack(String itemIdentifier) {

@@ -75,6 +75,7 @@ public class CaptureOrDexListener {
         if (setsConfig == null || setsConfig.pixelLootSetsConfig == null) return;
 
         PlayerData playerData = JsonUtil.loadPlayerData(player);
+        if (playerData == null) return;
         setsConfig.pixelLootSetsConfig.sets.forEach((setId, set) -> {
             if (set == null || set.pokemon == null) return;
 

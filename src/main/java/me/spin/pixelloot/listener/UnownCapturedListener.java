@@ -36,6 +36,7 @@ public class UnownCapturedListener {
         String unownForm = capturedPokemon.getForm().getName();
         
         PlayerData playerData = JsonUtil.loadPlayerData(player);
+        if (playerData == null) return;
         
         // The handler changes playerData in memory, so the save below must come after it or its
         // changes are lost.

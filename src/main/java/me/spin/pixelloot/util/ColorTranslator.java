@@ -21,7 +21,7 @@ public class ColorTranslator {
 
     private static final Pattern HEX_PATTERN = Pattern.compile("#([\\da-fA-F]{6})([^#&]*)");
     private static final Pattern GRADIENT_PATTERN = Pattern.compile("&#([\\da-fA-F]{6}):#([\\da-fA-F]{6})(?::#([\\da-fA-F]{6}))?(?::#([\\da-fA-F]{6}))?\\s*(:[biu]*)?\\s*([^&#]*)");
-    private static final Pattern COLOR_PATTERN = Pattern.compile("&([0-9a-fA-Fk-oK-OrR])([^&]*)");
+    private static final Pattern COLOR_PATTERN = Pattern.compile("&([0-9a-fA-Fk-oK-OrR])([^&#]*)");
     /**
      * At any position the gradient alternative is tried first, so "&#" starts a gradient rather
      * than an & code.
@@ -61,8 +61,8 @@ public class ColorTranslator {
                     else out.append(Component.literal(coloredText));
                 } else out.append(Component.literal(token));
             } else if (token.startsWith("&")) {
-                // The text of an & code runs up to the next &. So a #RRGGBB that follows it is
-                // printed literally instead of being parsed.
+                // The text of an & code runs up to the next & or #, so a #RRGGBB that follows it
+                // starts a token of its own.
                 Matcher cm = COLOR_PATTERN.matcher(token);
                 if (cm.matches()) {
                     char code = cm.group(1).charAt(0);

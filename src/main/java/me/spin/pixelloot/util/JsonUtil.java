@@ -58,8 +58,9 @@ public class JsonUtil {
                 return gson.fromJson(reader, PlayerData.class);
             }
         } catch (Exception e) {
+            // An unreadable file gives null, not a blank record that a later save would write over it.
             e.printStackTrace();
-            return new PlayerData();
+            return null;
         }
     }
 
@@ -95,8 +96,9 @@ public class JsonUtil {
                 return gson.fromJson(reader, PlayerData.class);
             }
         } catch (Exception e) {
+            // An unreadable file gives null, not a blank record that a later save would write over it.
             e.printStackTrace();
-            return new PlayerData();
+            return null;
         }
     }
 

@@ -121,7 +121,7 @@ public final class SetEntryMatcher {
     private static boolean matchToken(String token, String actual, boolean actualIsDefault) {
         if (isAny(token)) return true;
         String wanted = safe(token).trim().toLowerCase(Locale.ROOT);
-        if (isAliasDefault(wanted)) return actualIsDefault;
+        if (isAliasDefault(wanted) || wanted.equals("standard")) return actualIsDefault;
         return Objects.equals(wanted, actual);
     }
 
@@ -155,8 +155,8 @@ public final class SetEntryMatcher {
     }
 
     private static boolean isAliasDefault(String value) {
-        // "standard" is not listed here; normalizeLegacyForm and areBaseSynonyms handle it
-        // separately.
+        // "standard" is not listed here; matchToken, normalizeLegacyForm and areBaseSynonyms
+        // handle it separately.
         return Set.of("base", "default", "normal", "none").contains(value);
     }
 

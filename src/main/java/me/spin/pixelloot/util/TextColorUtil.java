@@ -40,7 +40,7 @@ public class TextColorUtil {
             int start = hexMatcher.start();
             if (start > lastEnd) {
                 String precedingText = updatedText.substring(lastEnd, start);
-                result.func_240702_b_(precedingText);
+                result.func_230529_a_(convertToMinecraftFormatting(new StringTextComponent(precedingText)));
             }
 
             Style style = Style.field_240709_b_.func_240718_a_(
@@ -54,16 +54,17 @@ public class TextColorUtil {
             // The colored word is consumed here, so plain text resumes after it
             lastEnd = nextSpace;
 
-            IFormattableTextComponent coloredText = new StringTextComponent(updatedText.substring(hexMatcher.end(), nextSpace))
+            IFormattableTextComponent coloredText = convertToMinecraftFormatting(new StringTextComponent(updatedText.substring(hexMatcher.end(), nextSpace)))
                     .func_230530_a_(style);
             result.func_230529_a_(coloredText);
         }
 
         if (lastEnd < updatedText.length()) {
-            result.func_240702_b_(updatedText.substring(lastEnd));
+            result.func_230529_a_(convertToMinecraftFormatting(new StringTextComponent(updatedText.substring(lastEnd))));
         }
 
-        return convertToMinecraftFormatting(result);
+        // Each piece had its '§' codes turned into styles above, so the hex styles stay.
+        return result;
     }
 
     private static IFormattableTextComponent convertToMinecraftFormatting(IFormattableTextComponent component) {
@@ -102,7 +103,8 @@ public class TextColorUtil {
     }
 
     /**
-     * Styles build up from left to right. Decorations are only ever switched on here, never off.
+     * Styles build up from left to right. Decorations are only ever switched on here; the reset
+     * code switches everything off.
      */
     private static Style applyTextFormatting(Style style, TextFormatting format) {
         if (format.func_96302_c()) {
@@ -119,7 +121,9 @@ public class TextColorUtil {
                     return style.setStrikethrough(true);
                 case OBFUSCATED:
                     return style.setObfuscated(true);
-                // Codes that are neither colors nor these five decorations leave the style
+                case RESET:
+                    return Style.field_240709_b_;
+                // Codes that are neither colors, reset nor these five decorations leave the style
                 // unchanged.
                 default:
                     return style;
