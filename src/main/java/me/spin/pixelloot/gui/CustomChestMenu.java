@@ -435,7 +435,6 @@ public class CustomChestMenu extends AbstractContainerMenu {
         // Locked GUI slots give nothing, so a carried stack is the player's own, picked up from
         // their inventory: it stays on the cursor.
         if (!this.getCarried().isEmpty()) return;
-        this.setCarried(ItemStack.EMPTY);
         // Container id -1 addresses the client's cursor stack
         player.connection.send(new ClientboundContainerSetSlotPacket(-1, 1, 0, ItemStack.EMPTY));
     }
