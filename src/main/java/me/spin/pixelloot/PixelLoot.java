@@ -121,9 +121,9 @@ public class PixelLoot {
     }
 
     private void initializeSetsConfig() {
-        Path langConfigPath = Paths.get("config", "pixelloot", "sets.yml");
+        Path setsConfigPath = Paths.get("config", "pixelloot", "sets.yml");
         try {
-            if (!Files.exists(langConfigPath)) {
+            if (!Files.exists(setsConfigPath)) {
                 SetsConfigManager.generateDefaultConfig();
             }
             this.sets = YamlConfigFactory.getInstance(SetsConfigManager.class);
@@ -133,9 +133,9 @@ public class PixelLoot {
     }
 
     private void initializeGUIConfig() {
-        Path langConfigPath = Paths.get("config", "pixelloot", "gui.yml");
+        Path guiConfigPath = Paths.get("config", "pixelloot", "gui.yml");
         try {
-            if (!Files.exists(langConfigPath)) {
+            if (!Files.exists(guiConfigPath)) {
                 GUIConfigManager.generateDefaultConfig();
             }
             this.gui = YamlConfigFactory.getInstance(GUIConfigManager.class);

@@ -49,15 +49,15 @@ public class GiveRewardCommand {
                                             // No rewardId argument here, so null is passed and
                                             // giveReward falls back to a random reward.
                                             String rewardType = StringArgumentType.getString(context, "rewardType");
-                                            String player = StringArgumentType.getString(context, "player");
-                                            return giveReward(context.getSource(), rewardType, null, player);
+                                            String playerName = StringArgumentType.getString(context, "player");
+                                            return giveReward(context.getSource(), rewardType, null, playerName);
                                         })
                                         .then(Commands.argument("rewardId", StringArgumentType.word())
                                                 .executes(context -> {
                                                     String rewardType = StringArgumentType.getString(context, "rewardType");
-                                                    String player = StringArgumentType.getString(context, "player");
+                                                    String playerName = StringArgumentType.getString(context, "player");
                                                     String rewardId = StringArgumentType.getString(context, "rewardId");
-                                                    return giveReward(context.getSource(), rewardType, rewardId, player);
+                                                    return giveReward(context.getSource(), rewardType, rewardId, playerName);
                                                 })
                                         )
                                 )
@@ -79,8 +79,8 @@ public class GiveRewardCommand {
         }
     }
 
-    private static int handleLevelBasedReward(CommandSourceStack source, String rewardType, int level, String player, String rewardId) {
-        ServerPlayer targetPlayer = RewardHandler.getTargetPlayer(player);
+    private static int handleLevelBasedReward(CommandSourceStack source, String rewardType, int level, String playerName, String rewardId) {
+        ServerPlayer targetPlayer = RewardHandler.getTargetPlayer(playerName);
 
         if (targetPlayer == null) {
             sendMessageWithPrefix(source, "Player not found.", ChatFormatting.RED);
@@ -105,9 +105,9 @@ public class GiveRewardCommand {
             return 0;
         }
 
-        RewardHandler.executeCommands(reward.commands, player);
-        sendMessageWithPrefix(source, "Successfully gave " + rewardType + " reward to " + player + ".", ChatFormatting.GREEN);
-        RewardHandler.sendPlayerMessage(player, "You have received a " + rewardType + " reward: " + reward.name + ".");
+        RewardHandler.executeCommands(reward.commands, playerName);
+        sendMessageWithPrefix(source, "Successfully gave " + rewardType + " reward to " + playerName + ".", ChatFormatting.GREEN);
+        RewardHandler.sendPlayerMessage(playerName, "You have received a " + rewardType + " reward: " + reward.name + ".");
         return 1;
     }
     
@@ -185,9 +185,9 @@ public class GiveRewardCommand {
      * Checks run in order: player, then type, then reward. Commands execute only after all three
      * succeed. Returns 1 on success and 0 on any failure.
      */
-    private static int giveReward(CommandSourceStack source, String rewardType, String rewardId, String player) {
+    private static int giveReward(CommandSourceStack source, String rewardType, String rewardId, String playerName) {
         // Lookup uses the server player list by name, so the target must be online.
-        ServerPlayer targetPlayer = getTargetPlayer(source, player);
+        ServerPlayer targetPlayer = getTargetPlayer(source, playerName);
         if (targetPlayer == null) {
             sendMessageWithPrefix(source, "Player not found.", ChatFormatting.RED);
             return 0;
@@ -210,7 +210,7 @@ public class GiveRewardCommand {
 
         // %player% is filled with the name as typed in the argument, not the resolved player's
         // name.
-        executeRewardCommands(reward, player, source, targetPlayer);
+        executeRewardCommands(reward, playerName, source, targetPlayer);
 
         // Uses the resolved player's name, which may differ in case from the typed argument.
         String successMessage = "Reward given successfully to " + targetPlayer.getName().getString() + ".";
@@ -246,10 +246,10 @@ public class GiveRewardCommand {
         return LangConfig.translateMessage(prefix + message);
     }
 
-    private static ServerPlayer getTargetPlayer(CommandSourceStack source, String player) {
+    private static ServerPlayer getTargetPlayer(CommandSourceStack source, String playerName) {
         MinecraftServer server = source.getServer();
         PlayerList playerList = server.getPlayerList();
-        return playerList.getPlayerByName(player);
+        return playerList.getPlayerByName(playerName);
     }
 
     private static ConfigGenerator.EventConfig getEventConfig(String rewardType) {
@@ -279,10 +279,10 @@ public class GiveRewardCommand {
         return new ArrayList<>(eventConfig.rewards.values()).get(new Random().nextInt(eventConfig.rewards.size()));
     }
 
-    private static void executeRewardCommands(ConfigGenerator.Reward reward, String player, CommandSourceStack source, ServerPlayer targetPlayer) {
+    private static void executeRewardCommands(ConfigGenerator.Reward reward, String playerName, CommandSourceStack source, ServerPlayer targetPlayer) {
         // Commands run in list order, and every %player% occurrence in each one is replaced.
         reward.commands.forEach(command -> {
-            String commandWithPlayer = command.replace("%player%", player);
+            String commandWithPlayer = command.replace("%player%", playerName);
             RewardHandler.executeCommand(commandWithPlayer);
         });
     }

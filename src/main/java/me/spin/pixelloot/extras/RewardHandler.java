@@ -43,8 +43,8 @@ public class RewardHandler {
 
 		// The roll is a percentage in [0, 100), and the event only continues when it is below the
 		// configured chance. A chance of 100 always passes, and 0 never does.
-		double chance = Math.random() * 100;
-		if (chance >= killConfig.chance) {
+		double roll = Math.random() * 100;
+		if (roll >= killConfig.chance) {
 			return;
 		}
 
@@ -100,8 +100,8 @@ public class RewardHandler {
 			return;
 		}
 
-		double chance = Math.random() * 100;
-		if (chance >= captureConfig.chance) {
+		double roll = Math.random() * 100;
+		if (roll >= captureConfig.chance) {
 			return;
 		}
 
@@ -147,8 +147,8 @@ public class RewardHandler {
 			return;
 		}
 
-		double chance = Math.random() * 100;
-		if (chance >= trainerConfig.chance) {
+		double roll = Math.random() * 100;
+		if (roll >= trainerConfig.chance) {
 			return;
 		}
 
@@ -197,8 +197,8 @@ public class RewardHandler {
 			return;
 		}
 
-		double chance = Math.random() * 100;
-		if (chance >= tierConfig.chance) {
+		double roll = Math.random() * 100;
+		if (roll >= tierConfig.chance) {
 			return;
 		}
 
@@ -248,8 +248,8 @@ public class RewardHandler {
 			return;
 		}
 
-		double chance = Math.random() * 100;
-		if (chance >= legendaryCaptureConfig.chance) {
+		double roll = Math.random() * 100;
+		if (roll >= legendaryCaptureConfig.chance) {
 			return;
 		}
 
@@ -284,8 +284,8 @@ public class RewardHandler {
 			return;
 		}
 
-		double chance = Math.random() * 100;
-		if (chance >= shinyCaptureConfig.chance) {
+		double roll = Math.random() * 100;
+		if (roll >= shinyCaptureConfig.chance) {
 			return;
 		}
 
@@ -332,8 +332,8 @@ public class RewardHandler {
 			return;
 		}
 
-		double chance = Math.random() * 100;
-		if (chance >= raidWinConfig.chance) {
+		double roll = Math.random() * 100;
+		if (roll >= raidWinConfig.chance) {
 			return;
 		}
 
@@ -376,8 +376,8 @@ public class RewardHandler {
 			return;
 		}
 
-		double chance = Math.random() * 100;
-		if (chance >= unownConfig.chance) {
+		double roll = Math.random() * 100;
+		if (roll >= unownConfig.chance) {
 			return;
 		}
 

@@ -127,9 +127,9 @@ public final class PixelLootNetwork {
         String openingAnimation = guiConfigManager != null ? guiConfigManager.openingAnimationType : "fade";
 
         for (Map.Entry<String, SetsConfigManager.SetConfig> setEntry : sortedSets(setsConfigManager)) {
-            String setName = setEntry.getKey();
+            String setId = setEntry.getKey();
             SetsConfigManager.SetConfig setConfig = setEntry.getValue();
-            SetSummary summary = summarizeSet(data, setName, setConfig);
+            SetSummary summary = summarizeSet(data, setId, setConfig);
             List<OpenDexPayload.PokemonData> pokemon = new ArrayList<>();
 
             if (setConfig.pokemon != null) {
@@ -137,12 +137,12 @@ public final class PixelLootNetwork {
                 // Sorts a copy, so the configured list keeps its order.
                 pokemonEntries.sort(Comparator.comparingInt(p -> p.id));
                 for (SetsConfigManager.PokemonEntry entry : pokemonEntries) {
-                    boolean captured = isEntryCaptured(data, setName, entry);
+                    boolean captured = isEntryCaptured(data, setId, entry);
                     boolean anySpecies = SetEntryMatcher.isAnySpecies(entry);
                     ItemStack sprite = createPokemonSprite(entry);
                     // An any-species entry carries a strip of sampled previews instead of its
                     // single sprite.
-                    List<ItemStack> spriteSet = anySpecies ? createAnySpeciesPreviewSprites() : List.of(sprite);
+                    List<ItemStack> previewSprites = anySpecies ? createAnySpeciesPreviewSprites() : List.of(sprite);
                     pokemon.add(new OpenDexPayload.PokemonData(
                             entry.id,
                             safe(entry.name),
@@ -154,7 +154,7 @@ public final class PixelLootNetwork {
                             anySpecies,
                             captured,
                             sprite,
-                            spriteSet
+                            previewSprites
                     ));
                 }
             }
@@ -182,9 +182,9 @@ public final class PixelLootNetwork {
             }
 
             sets.add(new OpenDexPayload.SetData(
-                    setName,
+                    setId,
                     safe(setConfig.name),
-                    themeForSet(guiConfigManager, setName, globalTheme),
+                    themeForSet(guiConfigManager, setId, globalTheme),
                     safe(setConfig.lore),
                     summary.captured,
                     summary.total,
@@ -201,11 +201,11 @@ public final class PixelLootNetwork {
         return new OpenDexPayload(new OpenDexPayload.UiOptions(globalTheme, themeMode, useSounds, openingAnimation), sets);
     }
 
-    private static String themeForSet(GUIConfigManager guiConfigManager, String setName, String fallback) {
+    private static String themeForSet(GUIConfigManager guiConfigManager, String setId, String fallback) {
         if (guiConfigManager == null || guiConfigManager.customDexSetThemes == null) return fallback;
         // Sets with no override get the global theme. It is already a token, and running it
         // through themeToken again leaves it unchanged.
-        return themeToken(guiConfigManager.customDexSetThemes.getOrDefault(setName, fallback));
+        return themeToken(guiConfigManager.customDexSetThemes.getOrDefault(setId, fallback));
     }
 
     private static String themeToken(String theme) {
@@ -312,20 +312,20 @@ public final class PixelLootNetwork {
         return ResourceLocation.fromNamespaceAndPath(namespace, path);
     }
 
-    private static SetSummary summarizeSet(PlayerData data, String setName, SetsConfigManager.SetConfig setConfig) {
+    private static SetSummary summarizeSet(PlayerData data, String setId, SetsConfigManager.SetConfig setConfig) {
         // A set counts as completed if the stored flag says so or every entry is captured. An
         // empty set can only be completed through the stored flag.
         int total = setConfig.pokemon != null ? setConfig.pokemon.size() : 0;
         int captured = 0;
         if (setConfig.pokemon != null) {
             for (SetsConfigManager.PokemonEntry entry : setConfig.pokemon) {
-                if (isEntryCaptured(data, setName, entry)) {
+                if (isEntryCaptured(data, setId, entry)) {
                     captured++;
                 }
             }
         }
 
-        PlayerData.SetProgress progress = getProgress(data, setName);
+        PlayerData.SetProgress progress = getProgress(data, setId);
         boolean completed = progress != null && progress.isCompletedSet();
         if (total > 0 && captured >= total) {
             completed = true;
@@ -333,15 +333,15 @@ public final class PixelLootNetwork {
         return new SetSummary(captured, total, completed);
     }
 
-    private static boolean isEntryCaptured(PlayerData data, String setName, SetsConfigManager.PokemonEntry entry) {
-        PlayerData.SetProgress progress = getProgress(data, setName);
+    private static boolean isEntryCaptured(PlayerData data, String setId, SetsConfigManager.PokemonEntry entry) {
+        PlayerData.SetProgress progress = getProgress(data, setId);
         return SetEntryMatcher.isCaptured(progress, entry);
     }
 
-    private static PlayerData.SetProgress getProgress(PlayerData data, String setName) {
+    private static PlayerData.SetProgress getProgress(PlayerData data, String setId) {
         // Null player data or a null progress map gives null progress, which is then passed to the
         // matcher as is.
-        return data != null && data.getSetsProgress() != null ? data.getSetsProgress().get(setName) : null;
+        return data != null && data.getSetsProgress() != null ? data.getSetsProgress().get(setId) : null;
     }
 
     /**

@@ -92,22 +92,22 @@ public class ColorTranslator {
         String styles = (gradientMatcher.group(5) != null) ? gradientMatcher.group(5).replace(":", "") : "";
         String gradientText = (gradientMatcher.group(6) != null) ? gradientMatcher.group(6) : "";
 
-        TextColor[] tmp = new TextColor[4];
+        TextColor[] parsed = new TextColor[4];
         int n = 0;
-        if (colorStart != null) tmp[n++] = parseHex("#" + colorStart);
-        if (colorMid1 != null) tmp[n++] = parseHex("#" + colorMid1);
-        if (colorMid2 != null) tmp[n++] = parseHex("#" + colorMid2);
-        if (colorEnd != null) tmp[n++] = parseHex("#" + colorEnd);
+        if (colorStart != null) parsed[n++] = parseHex("#" + colorStart);
+        if (colorMid1 != null) parsed[n++] = parseHex("#" + colorMid1);
+        if (colorMid2 != null) parsed[n++] = parseHex("#" + colorMid2);
+        if (colorEnd != null) parsed[n++] = parseHex("#" + colorEnd);
 
         // Colours that fail to parse are dropped. If none remain, the gradient is plain white.
         int count = 0;
-        for (int i = 0; i < n; i++) if (tmp[i] != null) count++;
+        for (int i = 0; i < n; i++) if (parsed[i] != null) count++;
 
         TextColor[] colors = new TextColor[Math.max(1, count)];
         if (count == 0) colors[0] = TextColor.fromRgb(0xFFFFFF);
         else {
             int j = 0;
-            for (int i = 0; i < n; i++) if (tmp[i] != null) colors[j++] = tmp[i];
+            for (int i = 0; i < n; i++) if (parsed[i] != null) colors[j++] = parsed[i];
         }
 
         return createGradientComponent(gradientText, colors, styles);
