@@ -27,7 +27,6 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.server.permission.PermissionAPI;
 import net.neoforged.neoforge.server.permission.exceptions.UnregisteredPermissionException;
@@ -419,8 +418,7 @@ public class AdminSetsCommand {
 
     private static int executeStatus(CommandContext<CommandSourceStack> ctx) {
         CommandSourceStack src = ctx.getSource();
-        MinecraftServer srv = src.getServer();
-        List<ServerPlayer> players = srv.getPlayerList().getPlayers();
+        List<ServerPlayer> players = src.getServer().getPlayerList().getPlayers();
         if (PixelLoot.getSets() == null || PixelLoot.getSets().pixelLootSetsConfig == null) {
             sendFail(src, grad("&cSets config not loaded."));
             return 0;
@@ -443,8 +441,7 @@ public class AdminSetsCommand {
 
     private static int executeHealth(CommandContext<CommandSourceStack> ctx) {
         CommandSourceStack src = ctx.getSource();
-        MinecraftServer server = src.getServer();
-        int onlinePlayers = server.getPlayerList().getPlayers().size();
+        int onlinePlayers = src.getServer().getPlayerList().getPlayers().size();
 
         List<String> loaded = new ArrayList<>();
 
@@ -508,8 +505,6 @@ public class AdminSetsCommand {
      * because equalsIgnoreCase is always called on them.
      */
     private static Optional<PokemonEntry> findEntry(SetConfig set, String name, String form, String palette) {
-        String f = normalizeOptional(form);
-        String p = normalizeOptional(palette);
         return set.pokemon.stream().filter(e -> {
             if (!e.name.equalsIgnoreCase(name)) return false;
             boolean formOk = (form == null || form.equalsIgnoreCase("none"))

@@ -21,9 +21,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.players.PlayerList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -247,9 +245,7 @@ public class GiveRewardCommand {
     }
 
     private static ServerPlayer getTargetPlayer(CommandSourceStack source, String playerName) {
-        MinecraftServer server = source.getServer();
-        PlayerList playerList = server.getPlayerList();
-        return playerList.getPlayerByName(playerName);
+        return source.getServer().getPlayerList().getPlayerByName(playerName);
     }
 
     private static ConfigGenerator.EventConfig getEventConfig(String rewardType) {
@@ -281,9 +277,6 @@ public class GiveRewardCommand {
 
     private static void executeRewardCommands(ConfigGenerator.Reward reward, String playerName, CommandSourceStack source, ServerPlayer targetPlayer) {
         // Commands run in list order, and every %player% occurrence in each one is replaced.
-        reward.commands.forEach(command -> {
-            String commandWithPlayer = command.replace("%player%", playerName);
-            RewardHandler.executeCommand(commandWithPlayer);
-        });
+        reward.commands.forEach(command -> RewardHandler.executeCommand(command.replace("%player%", playerName)));
     }
 }

@@ -27,7 +27,6 @@ import me.spin.pixelloot.util.SetEntryMatcher;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -500,8 +499,7 @@ public class RewardHandler {
 
 	public static void executeCommands(List<String> commands, String playerName) {
 		for (String command : commands) {
-			String finalCommand = command.replace("%player%", playerName);
-			executeCommand(finalCommand);
+			executeCommand(command.replace("%player%", playerName));
 		}
 	}
 
@@ -566,9 +564,7 @@ public class RewardHandler {
 			if (player != null) {
 				// Color codes are translated again here, so callers may pass either raw or already
 				// translated text.
-				String colorizedMessage = LangConfig.translateMessage(message);
-				MutableComponent messageComponent = Component.literal(colorizedMessage);
-				player.displayClientMessage(messageComponent, false);
+				player.displayClientMessage(Component.literal(LangConfig.translateMessage(message)), false);
 			}
 		}
 	}

@@ -224,8 +224,7 @@ public class CustomChestMenu extends AbstractContainerMenu {
      */
     private ItemStack createButtonStack(String itemIdentifier) {
         if (itemIdentifier == null || itemIdentifier.isBlank()) return ItemStack.EMPTY;
-        ResourceLocation location = rl(itemIdentifier);
-        Item item = BuiltInRegistries.ITEM.get(location);
+        Item item = BuiltInRegistries.ITEM.get(rl(itemIdentifier));
         if (item == null) return ItemStack.EMPTY;
         ItemStack stack = new ItemStack(item);
 

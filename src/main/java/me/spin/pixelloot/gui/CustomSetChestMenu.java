@@ -182,8 +182,7 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
         if (infoItem == null) return ItemStack.EMPTY;
 
         ItemStack itemStack = new ItemStack(infoItem);
-        Component displayName = ColorTranslator.translateToComponent(guiConfig.guiName);
-        itemStack.set(DataComponents.CUSTOM_NAME, displayName);
+        itemStack.set(DataComponents.CUSTOM_NAME, ColorTranslator.translateToComponent(guiConfig.guiName));
 
         List<Component> loreLines = new ArrayList<>();
         // If the config text contains the two characters backslash and n, it is split there.
@@ -398,8 +397,7 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
         px.putString("growth", PixelmonGrowths.ORDINARY.toString());
         sprite.set(DataComponents.CUSTOM_DATA, CustomData.of(px));
 
-        Component nameComponent = ColorTranslator.translateToComponent(pokemonEntry.displayName);
-        sprite.set(DataComponents.CUSTOM_NAME, nameComponent);
+        sprite.set(DataComponents.CUSTOM_NAME, ColorTranslator.translateToComponent(pokemonEntry.displayName));
 
         // Player data is loaded again for every sprite drawn. If the load fails, the entry shows
         // as not captured.
@@ -544,9 +542,7 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
     @Override public boolean stillValid(Player player) { return true; }
 
     private void clearPlayerCursor() {
-        ClientboundContainerSetSlotPacket setCursorSlot =
-                new ClientboundContainerSetSlotPacket(-1, 1, 0, ItemStack.EMPTY);
-        player.connection.send(setCursorSlot);
+        player.connection.send(new ClientboundContainerSetSlotPacket(-1, 1, 0, ItemStack.EMPTY));
     }
 
     @Override

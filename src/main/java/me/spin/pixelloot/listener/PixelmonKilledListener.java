@@ -40,7 +40,7 @@ public class PixelmonKilledListener {
         PixelmonWrapper wrapper = wpp.controlledPokemon.stream().filter(Objects::nonNull).findFirst().orElse(null);
         if (wrapper == null) return;
 
-        PixelmonEntity entity = (PixelmonEntity) wrapper.getPixelmonEntity().orElse(null);
+        PixelmonEntity entity = wrapper.getPixelmonEntity().orElse(null);
         if (entity == null) return;
 
         BossTier tier = entity.getBossTier();

@@ -23,9 +23,7 @@ public class ShinyCaptureListener {
         if (pokemon == null)
             return;
 
-        boolean isShiny = pokemon.isShiny();
-
-        if (!isShiny)
+        if (!pokemon.isShiny())
             return;
 
         ServerPlayer player = event.getPlayer();

@@ -1,7 +1,5 @@
 package me.spin.pixelloot.util;
 
-import com.mojang.serialization.DataResult;
-
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,8 +30,7 @@ public class ColorTranslator {
      * Returns null when the text is not a valid colour. Callers then fall back to unstyled text.
      */
     private static TextColor parseHex(String hex) {
-        DataResult<TextColor> dr = TextColor.parseColor(hex);
-        return dr.result().orElse(null);
+        return TextColor.parseColor(hex).result().orElse(null);
     }
 
     public static Component translateToComponent(@Nullable String text) {
@@ -121,7 +118,7 @@ public class ColorTranslator {
         for (int i = 0; i < len; i++) {
             // Each character gets an evenly spaced ratio: for "Hello" the ratios are 0, 0.25, 0.5,
             // 0.75 and 1. A single character takes the first colour.
-            float ratio = (len == 1) ? 0f : ((float) i / (float) (len - 1));
+            float ratio = (len == 1) ? 0f : ((float) i / (len - 1));
             TextColor c = interpolateColors(colors, ratio);
             Style style = Style.EMPTY.withColor(c);
             if (styles != null) {
@@ -142,7 +139,7 @@ public class ColorTranslator {
         // With three colours the segment is 0.5. A ratio of 0.75 gives idx 1 and local 0.5, which
         // is halfway between the second and third colour. The min() keeps idx+1 inside the array
         // if float rounding pushes idx up.
-        float segment = 1f / (float) (colors.length - 1);
+        float segment = 1f / (colors.length - 1);
         int idx = Math.min(colors.length - 2, (int) (ratio / segment));
         float local = (ratio - (segment * idx)) / segment;
 
