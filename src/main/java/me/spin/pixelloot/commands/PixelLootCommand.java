@@ -12,7 +12,7 @@ public class PixelLootCommand {
      * Sends a fixed aqua message to the sender only, not as a broadcast.
      */
     public void run(ServerPlayer sender) {
-        Component messageComponent = Component.literal(net.minecraft.ChatFormatting.AQUA + "Pixelloot main command!");
+        Component messageComponent = Component.literal(ChatFormatting.AQUA + "Pixelloot main command!");
     
         ChatType.Bound chatBound = ChatType
                 .bind(ChatType.CHAT, sender);

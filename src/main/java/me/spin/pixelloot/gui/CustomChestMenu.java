@@ -440,7 +440,7 @@ public class CustomChestMenu extends AbstractContainerMenu {
 
     private void openNewGuiPage(int page, Player playerEntity) {
         player.closeContainer();
-        MenuProvider newMenuProvider = new net.minecraft.world.SimpleMenuProvider(
+        MenuProvider newMenuProvider = new SimpleMenuProvider(
                 (id, inventory, p) -> new CustomChestMenu(id, inventory, (ServerPlayer) p,
                         guiConfigManager, setsConfigManager, guiConfigKey, page),
                 Component.literal(guiConfigManager.guiConfigs.get(guiConfigKey).guiName)
@@ -494,7 +494,7 @@ public class CustomChestMenu extends AbstractContainerMenu {
                 if (tag.contains("SetIdentifier", Tag.TAG_STRING)) {
                     String setIdentifier = tag.getString("SetIdentifier");
                     playerEntity.closeContainer();
-                    MenuProvider provider = new net.minecraft.world.SimpleMenuProvider(
+                    MenuProvider provider = new SimpleMenuProvider(
                             (id, inventory, p) -> new CustomSetChestMenu(id, inventory, (ServerPlayer) p,
                                     guiConfigManager, setsConfigManager, setIdentifier, 1),
                             Component.literal("Pixelloot GUI")

@@ -24,6 +24,7 @@ import me.spin.pixelloot.util.SetEntryMatcher;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -315,9 +316,9 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
             lore.add(ColorTranslator.translateToComponent("&#8dd4e3:#3bd6c6:bRewards upon completion: &7(" + amount + ")"));
 
             if (setCfg.rewards != null && !setCfg.rewards.isEmpty()) {
-                List<java.util.Map.Entry<String, SetsConfigManager.Reward>> entries = new ArrayList<>(setCfg.rewards.entrySet());
+                List<Map.Entry<String, SetsConfigManager.Reward>> entries = new ArrayList<>(setCfg.rewards.entrySet());
                 // Rewards are sorted by key as strings, so "10" comes before "2".
-                entries.sort(java.util.Map.Entry.comparingByKey());
+                entries.sort(Map.Entry.comparingByKey());
                 for (var e : entries) {
                     SetsConfigManager.Reward r = e.getValue();
                     String rName = (r != null && r.name != null) ? r.name.trim() : "Unnamed Reward";
@@ -522,8 +523,8 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
         if (customData == null) return false;
 
         CompoundTag tag = customData.copyTag();
-        // Type 8 is the NBT string tag, so a non-string value under the same key does not match.
-        return tag.contains(PIXELLOOT_ACTION, 8) && action.equals(tag.getString(PIXELLOOT_ACTION));
+        // Only a string tag counts, so a non-string value under the same key does not match.
+        return tag.contains(PIXELLOOT_ACTION, Tag.TAG_STRING) && action.equals(tag.getString(PIXELLOOT_ACTION));
     }
 
     private static String buttonOrDefault(String configured, String fallback) {

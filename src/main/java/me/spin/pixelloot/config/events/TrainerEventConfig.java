@@ -70,7 +70,7 @@ public class TrainerEventConfig extends AbstractYamlConfig {
         public double chance;
 
         @Setting
-        public java.util.List<LevelTierConfig> levelTiers = new java.util.ArrayList<>();
+        public List<LevelTierConfig> levelTiers = new ArrayList<>();
     }
 
     @ConfigSerializable
@@ -97,7 +97,7 @@ public class TrainerEventConfig extends AbstractYamlConfig {
         public String permission = "none";  // Permiso por defecto
 
         @Setting
-        public java.util.List<String> commands = new java.util.ArrayList<>();  // Comandos por defecto vacíos
+        public List<String> commands = new ArrayList<>();  // Comandos por defecto vacíos
 
         // Constructor por defecto
         public Reward() {
@@ -107,7 +107,7 @@ public class TrainerEventConfig extends AbstractYamlConfig {
         }
 
         // Constructor con parámetros
-        public Reward(double chance, String permission, java.util.List<String> commands, String name) {
+        public Reward(double chance, String permission, List<String> commands, String name) {
             // The given list is kept as is, with no copy. The default rewards use fixed-size
             // Arrays.asList lists, so adding to their commands throws
             // UnsupportedOperationException.
