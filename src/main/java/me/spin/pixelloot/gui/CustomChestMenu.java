@@ -462,13 +462,11 @@ public class CustomChestMenu extends AbstractContainerMenu {
             clickType == ClickType.SWAP ||
             clickType == ClickType.CLONE ||
             clickType == ClickType.THROW) {
-            this.clearPlayerCursor();
             this.broadcastChanges();
             return;
         }
 
         if (slotId >= this.slots.size()) {
-            this.clearPlayerCursor();
             this.broadcastChanges();
             return;
         }
@@ -478,7 +476,6 @@ public class CustomChestMenu extends AbstractContainerMenu {
         if (slotId < guiSlotCount) {
             ItemStack clickedItem = this.slots.get(slotId).getItem();
             if (clickedItem.isEmpty()) {
-                this.clearPlayerCursor();
                 this.broadcastChanges();
                 return;
             }
@@ -509,12 +506,10 @@ public class CustomChestMenu extends AbstractContainerMenu {
                 // Redraws in place instead of reopening, so the menu id stays the same and
                 // broadcastChanges pushes the new slots to the client.
                 displayPage(currentPage);
-                this.clearPlayerCursor();
                 this.broadcastChanges();
                 return;
             }
 
-            this.clearPlayerCursor();
             this.broadcastChanges();
             return;
         }
