@@ -109,8 +109,7 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
             return;
         }
 
-        // The container contents and the slot list are both reset; every cell then gets a slot, in
-        // cell order, so menu slot ids equal container indices as the client's chest layout expects.
+        // The container contents and the slot list are both reset; every cell then gets a slot.
         this.container.clearContent();
         for (int i = 0; i < this.container.getContainerSize(); i++) {
             this.container.setItem(i, ItemStack.EMPTY);
@@ -127,6 +126,14 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
             ItemStack stack = getItemStackForSlot(itemIdentifier);
             this.container.setItem(slotIndex, stack);
         });
+        addCellSlots();
+    }
+
+    /**
+     * One slot per chest cell, in cell order, so menu slot ids equal container indices as the
+     * client's chest layout expects.
+     */
+    private void addCellSlots() {
         for (int slotIndex = 0; slotIndex < this.container.getContainerSize(); slotIndex++) {
             this.addSlot(new Slot(this.container, slotIndex,
                     calculateXPosition(slotIndex),
@@ -205,13 +212,7 @@ public class CustomSetChestMenu extends AbstractContainerMenu {
             ItemStack stack = getItemStackForSlot(itemIdentifier);
             this.container.setItem(slotIndex, stack);
         });
-        for (int slotIndex = 0; slotIndex < this.container.getContainerSize(); slotIndex++) {
-            this.addSlot(new Slot(this.container, slotIndex,
-                    calculateXPosition(slotIndex),
-                    calculateYPosition(slotIndex)) {
-                @Override public boolean mayPlace(ItemStack stack) { return false; }
-            });
-        }
+        addCellSlots();
     }
 
     private ItemStack createButtonStack(String itemIdentifier) {
