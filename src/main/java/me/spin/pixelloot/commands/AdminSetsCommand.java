@@ -13,7 +13,6 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import me.spin.pixelloot.PixelLoot;
-import me.spin.pixelloot.config.SetsConfigManager;
 import me.spin.pixelloot.config.SetsConfigManager.PokemonEntry;
 import me.spin.pixelloot.config.SetsConfigManager.SetConfig;
 import me.spin.pixelloot.extras.RewardHandler;
@@ -395,10 +394,7 @@ public class AdminSetsCommand {
 
     private static int executeList(CommandContext<CommandSourceStack> ctx) {
         CommandSourceStack src = ctx.getSource();
-        if (PixelLoot.getSets() == null || PixelLoot.getSets().pixelLootSetsConfig == null) {
-            sendFail(src, grad("&cSets config not loaded."));
-            return 0;
-        }
+        if (setsNotLoaded(src)) return 0;
         var all = PixelLoot.getSets().pixelLootSetsConfig.sets;
         if (all.isEmpty()) {
             sendInfo(src, grad("&7No sets configured."));
@@ -419,10 +415,7 @@ public class AdminSetsCommand {
     private static int executeStatus(CommandContext<CommandSourceStack> ctx) {
         CommandSourceStack src = ctx.getSource();
         List<ServerPlayer> players = src.getServer().getPlayerList().getPlayers();
-        if (PixelLoot.getSets() == null || PixelLoot.getSets().pixelLootSetsConfig == null) {
-            sendFail(src, grad("&cSets config not loaded."));
-            return 0;
-        }
+        if (setsNotLoaded(src)) return 0;
 
         int totalSets = PixelLoot.getSets().pixelLootSetsConfig.sets.size();
         sendInfo(src, grad("&#8dd4e3:#3bd6c6:bSet Status"));
@@ -482,19 +475,24 @@ public class AdminSetsCommand {
     // ===== Helpers =====
 
     private static SetConfig getSetOrFail(CommandSourceStack src, String setId) {
-        SetsConfigManager cfg = PixelLoot.getSets();
         // Sends the failure itself and returns null. Callers only return 0 and must not send a
         // second message.
-        if (cfg == null || cfg.pixelLootSetsConfig == null) {
-            sendFail(src, grad("&cSets config not loaded."));
-            return null;
-        }
-        SetConfig sc = cfg.pixelLootSetsConfig.sets.get(setId);
+        if (setsNotLoaded(src)) return null;
+        SetConfig sc = PixelLoot.getSets().pixelLootSetsConfig.sets.get(setId);
         if (sc == null) {
             sendFail(src, grad("&cInvalid set ID: &f" + setId));
             return null;
         }
         return sc;
+    }
+
+    /**
+     * Sends "Sets config not loaded." when sets.yml is not loaded, so the caller only returns.
+     */
+    private static boolean setsNotLoaded(CommandSourceStack src) {
+        if (PixelLoot.getSets() != null && PixelLoot.getSets().pixelLootSetsConfig != null) return false;
+        sendFail(src, grad("&cSets config not loaded."));
+        return true;
     }
 
     /**
