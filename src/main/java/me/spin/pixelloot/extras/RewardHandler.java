@@ -61,10 +61,8 @@ public class RewardHandler {
 			return;
 		}
 
-		// A reward whose permission is exactly "none" is open to everyone. Any other value must
-		// appear in the player's stored permissions.
 		List<KillEventConfig.Reward> eligibleRewards = matchingTier.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> hasRewardPermission(playerData, reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -116,7 +114,7 @@ public class RewardHandler {
 		}
 
 		List<CaptureEventConfig.Reward> eligibleRewards = matchingTier.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> hasRewardPermission(playerData, reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -163,7 +161,7 @@ public class RewardHandler {
 		}
 
 		List<TrainerEventConfig.Reward> eligibleRewards = matchingTier.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> hasRewardPermission(playerData, reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -208,7 +206,7 @@ public class RewardHandler {
 		PlayerData playerData = JsonUtil.loadPlayerData(player);
 
 		List<BossEventConfig.Reward> eligibleRewards = tierConfig.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> hasRewardPermission(playerData, reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -255,7 +253,7 @@ public class RewardHandler {
 		PlayerData playerData = JsonUtil.loadPlayerData(player);
 
 		List<LegendaryCaptureEventConfig.Reward> eligibleRewards = legendaryCaptureConfig.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> hasRewardPermission(playerData, reward.permission))
 				.collect(Collectors.toList());
 
 		double totalWeight = eligibleRewards.stream().mapToDouble(reward -> reward.chance).sum();
@@ -300,8 +298,7 @@ public class RewardHandler {
 		}
 
 		List<ShinyCaptureEventConfig.Reward> eligibleRewards = matchingTier.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission)
-						|| playerData != null && playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> hasRewardPermission(playerData, reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -339,7 +336,7 @@ public class RewardHandler {
 		PlayerData playerData = JsonUtil.loadPlayerData(player);
 
 		List<RaidWinEventConfig.Reward> eligibleRewards = raidWinConfig.rewards.values().stream()
-				.filter(reward -> "none".equals(reward.permission) || playerData != null && playerData.getPermissions().contains(reward.permission))
+				.filter(reward -> hasRewardPermission(playerData, reward.permission))
 				.collect(Collectors.toList());
 
 		if (eligibleRewards.isEmpty()) {
@@ -485,6 +482,14 @@ public class RewardHandler {
 		// Reached only if rounding leaves the roll above zero after every subtraction. The last
 		// reward is then chosen, so a non-empty list always yields a reward.
 		return rewards.get(rewards.size() - 1);
+	}
+
+	/**
+	 * A reward whose permission is exactly "none" is open to everyone. Any other value must appear
+	 * in the player's stored permissions; without readable player data there are none.
+	 */
+	private static boolean hasRewardPermission(PlayerData playerData, String permission) {
+		return "none".equals(permission) || playerData != null && playerData.getPermissions().contains(permission);
 	}
 
 	/**
